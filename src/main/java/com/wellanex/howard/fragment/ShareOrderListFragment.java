@@ -80,7 +80,7 @@ public class ShareOrderListFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        loginInfo = new PreferenceUtils(getActivity()).readObject(Constant.ShareConstant.LOGIN_KEY);
+        loginInfo = (LoginInfo) new PreferenceUtils(getActivity()).readObject(Constant.ShareConstant.LOGIN_KEY);
         mAutoRefreshLayout.setRefreshMode(AutoRefreshLayout.RefreshMode.BOTH);
         adapter = new ShareOrderAdapter(getActivity(), mDatas);
         mAutoRefreshLayout.setItemSpacing(UiUtils.dip2px(getActivity(), 5));
@@ -130,7 +130,7 @@ public class ShareOrderListFragment extends BaseFragment {
     private boolean checkIsLogin() {
         // Preferences are read again on each click, so a login done after initData is picked up,
         // and the refreshed loginInfo also feeds the user id sent below.
-        loginInfo = new PreferenceUtils(getActivity()).readObject(Constant.ShareConstant.LOGIN_KEY);
+        loginInfo = (LoginInfo) new PreferenceUtils(getActivity()).readObject(Constant.ShareConstant.LOGIN_KEY);
         return loginInfo != null;
     }
 
