@@ -1,0 +1,121 @@
+package com.wellanex.howard;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.wellanex.howard.base.Constant;
+import com.wellanex.howard.bean.LoginInfo;
+import com.wellanex.howard.utils.PreferenceUtils;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.BackendStandIn;
+import standin.MifiRouterStandIn;
+
+/** Shared helpers of the job tests: the stand-ins, logging in, running the main looper, the next screen. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static BackendStandIn backend;
+    protected static MifiRouterStandIn router;
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        if (backend == null) {
+            backend = new BackendStandIn();
+            System.setProperty("server.url", backend.url());
+            router = new MifiRouterStandIn();
+            System.setProperty("mifi.url", router.url());
+        }
+    }
+
+    @Before
+    public void resetStandIns() throws Exception {
+        backend.reset();
+    }
+
+    /** Logs the seed user with this phone in as the login screen does: a fresh token, LoginInfo saved. */
+    protected static LoginInfo login(String phone) {
+        JSONObject u = backend.userByPhone(phone);
+        LoginInfo info = new LoginInfo(u.getString("userId"), phone, u.getString("userPwd"), u.getString("userName"),
+                u.getString("compellation"), u.getString("specType"), u.getString("createDate"), u.getString("shareCode"),
+                u.getString("portraitUrl"), backend.issueToken(u), u.getString("hydbUserId"));
+        new PreferenceUtils(RuntimeEnvironment.getApplication()).saveObject(Constant.ShareConstant.LOGIN_KEY, info);
+        return info;
+    }
+
+    /** Runs the main looper (and its delayed tasks up to a second ahead). */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive on other threads), at most 10 s. */
+    protected static void waitFor(BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; ) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("condition not met in 10 s");
+    }
+
+    /** The screen the app started last, opened as the system would (waits for it). */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Class<T> type) {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(intent.getComponent());
+        if (!type.getName().equals(intent.getComponent().getClassName())) {
+            fail("started " + intent.getComponent().getClassName() + ", expected " + type.getName());
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The visible texts of a view tree, joined by " | ". */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(out.length() > 0 ? " | " : "").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    protected static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+}
