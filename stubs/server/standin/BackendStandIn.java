@@ -309,9 +309,9 @@ public class BackendStandIn {
         return user != null && req.p("token").equals(user.getString("token")) ? user : null;
     }
 
-    /** The reply to a request whose token is not the user's current one. */
+    /** The reply to a request whose token is not the user's current one (code 400 means a stale token). */
     public static JSONObject stale() {
-        return reply(120, STALE_TOKEN);
+        return reply(400, STALE_TOKEN);
     }
 
     /** Adds a bill line: kind is wallet, redPacket, integral or gold; type "1" is income. */
