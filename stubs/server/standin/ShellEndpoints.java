@@ -15,6 +15,9 @@ class ShellEndpoints {
     ShellEndpoints(BackendStandIn s) {
         // 版本信息: homeFlag "Y" opens the formal app; versionUrl points at this server's APK
         s.on("appVisit/getVersion", req -> {
+            if (s.data.getJSONObject("version") == null) {
+                return reply(101, "暂无版本信息");
+            }
             JSONObject info = new JSONObject(true);
             info.putAll(s.data.getJSONObject("version"));
             byte[] apk = apk();

@@ -198,6 +198,7 @@ public class LauncherActivity extends BaseActivity {
                             updateData(updateInfo);
                         }else{
                             ToastUtil.showToast(LauncherActivity.this,updateInfo.getMsg());
+                            startNextActivity();
                         }
                     }else {
                         startNextActivity();

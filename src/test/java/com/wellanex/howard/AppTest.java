@@ -49,6 +49,13 @@ public abstract class AppTest {
     @Before
     public void resetStandIns() throws Exception {
         backend.reset();
+        // a new process for each test: no receivers or screens left from the one before
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
+        com.wellanex.howard.base.BaseActivity.mActivitys.clear();
+        // a device's id, as every real device has one (the usage logs send it)
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
 
     /** Logs the seed user with this phone in as the login screen does: a fresh token, LoginInfo saved. */
@@ -92,6 +99,16 @@ public abstract class AppTest {
             fail("started " + intent.getComponent().getClassName() + ", expected " + type.getName());
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs the services the app started (the system would), e.g. the usage-log and download services. */
+    @SuppressWarnings("unchecked")
+    protected static void runServices() throws Exception {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            Class<? extends android.app.Service> type =
+                    (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        }
     }
 
     /** The visible texts of a view tree, joined by " | ". */

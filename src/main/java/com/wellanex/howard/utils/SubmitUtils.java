@@ -45,11 +45,13 @@ public class SubmitUtils {
                     times = 0;
                 }
                 params.put("stopTimes", times + "");
+                final Map<String, String> useAppParams = new HashMap<>(params);
                 BaseApplication.getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (!BaseApplication.getApplication().isAppOnForeground()) {
                             BaseApplication.getApplication().setStartTimes(System.currentTimeMillis());
+                            params = useAppParams;
                             requestServer(callback);
                         }
                         isReady = !isReady;
