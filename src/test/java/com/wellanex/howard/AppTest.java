@@ -119,7 +119,7 @@ public abstract class AppTest {
     }
 
     private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || (view.isLaidOut() && view.getHeight() == 0)) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
