@@ -131,7 +131,7 @@ public class DeviceManageFragment_Vest extends BaseFragment {
 				if ((msg.arg1 == ALTER_NAME_CODE)
 						|| (msg.arg1 == GET_CONNECTED_DEVICE_CODE)) {
 					intent.setClass(getActivity(), WebViewActivity.class);
-					intent.putExtra("url", "http://192.168.1.1/index.html");
+					intent.putExtra("url", Constant.MifiUrl.host() + "/index.html");
 				} else if (msg.arg1 == ALTER_PASS_CODE) {
 					intent.setClass(getActivity(), AlterWifiPassActivity.class);
 				}
@@ -308,7 +308,7 @@ public class DeviceManageFragment_Vest extends BaseFragment {
 		// Runs off the main thread. Results reach the UI only through mHandler.
 		new Thread() {
 			public void run() {
-				String url = "http://192.168.1.1/index.html";
+				String url = Constant.MifiUrl.host() + "/index.html";
 				HttpGet request = null;
 				try {
 					request = new HttpGet(url);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.wellanex.howard.R;
 import com.wellanex.howard.base.BaseActivity;
+import com.wellanex.howard.base.Constant;
 import com.wellanex.howard.jsonparse.ParseMifiUtil;
 import com.wellanex.howard.utils.ToastUtil;
 
@@ -204,7 +205,7 @@ public class AlterWifiPassActivity extends BaseActivity {
                 String result = null;
                 try {
                     //发送HTTP请求
-                    httpRequest = new HttpGet("http://192.168.1.1/index.html");
+                    httpRequest = new HttpGet(Constant.MifiUrl.host() + "/index.html");
                     HttpResponse httpResponse = httpClient.execute(httpRequest);
                     //请求和响应都成功了
                     if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -256,7 +257,7 @@ public class AlterWifiPassActivity extends BaseActivity {
                 String result = null;
                 try {
                     //发送HTTP请求
-                    httpRequest = new HttpGet("http://192.168.1.1/Forms/config?token=" + sessionId + "&session.password=admin&ok_redirect=/index.html&err_redirect=/index.html");
+                    httpRequest = new HttpGet(Constant.MifiUrl.host() + "/Forms/config?token=" + sessionId + "&session.password=admin&ok_redirect=/index.html&err_redirect=/index.html");
                     HttpResponse httpResponse = httpClient.execute(httpRequest);
                     //请求和响应都成功了
                     if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -290,7 +291,7 @@ public class AlterWifiPassActivity extends BaseActivity {
                 String result = null;
                 try {
                     //发送HTTP请求
-                    httpRequest = new HttpGet("http://192.168.1.1/security.html");
+                    httpRequest = new HttpGet(Constant.MifiUrl.host() + "/security.html");
                     HttpResponse httpResponse = httpClient.execute(httpRequest);
                     //请求和响应都成功了
                     if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -327,7 +328,7 @@ public class AlterWifiPassActivity extends BaseActivity {
                 String result = null;
                 try {
                     //发送HTTP请求
-                    httpRequest = new HttpGet("http://192.168.1.1/Forms/config?wifi.passPhrase=" +
+                    httpRequest = new HttpGet(Constant.MifiUrl.host() + "/Forms/config?wifi.passPhrase=" +
                             "" + URLEncoder.encode(pass, "utf-8") +
                             "&" +
                             "general.setupCompleted=true&router.forceSetup=false&ok_redirect=/success.json&err_redirect=/error.json&" +
@@ -377,7 +378,7 @@ public class AlterWifiPassActivity extends BaseActivity {
                 String result = null;
                 try {
                     //发送HTTP请求
-                    httpRequest = new HttpGet("http://192.168.1.1/Forms/config?wifi.SSID=" +
+                    httpRequest = new HttpGet(Constant.MifiUrl.host() + "/Forms/config?wifi.SSID=" +
                             "" + URLEncoder.encode(ssid, "utf-8") +
                             "&" +
                             "general.setupCompleted=true&router.forceSetup=false&ok_redirect=/success.json&err_redirect=/error.json&" +

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.wellanex.howard.R;
 import com.wellanex.howard.adapter.ConnectedDeviceAdapter;
 import com.wellanex.howard.base.BaseActivity;
+import com.wellanex.howard.base.Constant;
 import com.wellanex.howard.bean.DevicesInfo;
 import com.wellanex.howard.jsonparse.ParseMifiUtil;
 import com.wellanex.howard.utils.ToastUtil;
@@ -129,7 +130,7 @@ public class ConnectedDevicesListActivity extends BaseActivity {
 			public void run() {
 				HttpGet httpGet = null;
 				try {
-					httpGet = new HttpGet("http://192.168.1.1/index.html");
+					httpGet = new HttpGet(Constant.MifiUrl.host() + "/index.html");
 					HttpResponse execute = httpClient.execute(httpGet);
 					if (execute.getStatusLine().getStatusCode() == 200) {
 						getCookie(httpClient);
@@ -168,7 +169,7 @@ public class ConnectedDevicesListActivity extends BaseActivity {
 			public void run() {
 				try {
 					HttpGet httpGet = new HttpGet(
-							"http://192.168.1.1/Forms/config?token=" + sessionId + "&session.password=admin&ok_redirect=/index.html&err_redirect=/index.html");
+							Constant.MifiUrl.host() + "/Forms/config?token=" + sessionId + "&session.password=admin&ok_redirect=/index.html&err_redirect=/index.html");
 					HttpResponse execute = httpClient.execute(httpGet);
 					if (execute.getStatusLine().getStatusCode() == 200) {
 						String result = EntityUtils.toString(execute.getEntity(), "utf-8");
@@ -196,7 +197,7 @@ public class ConnectedDevicesListActivity extends BaseActivity {
 			public void run() {
 				HttpResponse response;
 				try {
-					HttpGet mHttpGet = new HttpGet("http://192.168.1.1/wifiuser.html");
+					HttpGet mHttpGet = new HttpGet(Constant.MifiUrl.host() + "/wifiuser.html");
 					response = httpClient.execute(mHttpGet);
 					// 判断状态码是否是HttpStatus.SC_OK(200)
 					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -290,7 +291,7 @@ public class ConnectedDevicesListActivity extends BaseActivity {
 					} else{
 						// 没有加载更多模块
 						mAutoRefreshLayout.onLoadMoreFinish();
-						ToastUtil.showToast(ConnectedDevicesListActivity.this, "解析WiFi名称和密码失败");
+						ToastUtil.showToast(ConnectedDevicesListActivity.this, "解析当前连接的用户失败");
 					}
 					mAutoRefreshLayout.notifyDataSetChanged();
 					break;

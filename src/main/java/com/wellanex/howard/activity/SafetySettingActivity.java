@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.wellanex.howard.R;
 import com.wellanex.howard.base.BaseActivity;
+import com.wellanex.howard.base.Constant;
 import com.wellanex.howard.jsonparse.ParseMifiUtil;
 import com.wellanex.howard.utils.ToastUtil;
 
@@ -221,7 +222,7 @@ public class SafetySettingActivity extends BaseActivity {
             }
 
         }
-        if (input.length() < 1) {
+        if (input.length() < 8) {
             ToastUtil.showToast(SafetySettingActivity.this, "名称长度最少8位");
             return;
         }
@@ -267,7 +268,7 @@ public class SafetySettingActivity extends BaseActivity {
             public void run() {
                 HttpGet httpGet = null;
                 try {
-                    httpGet = new HttpGet("http://192.168.1.1/index.html");
+                    httpGet = new HttpGet(Constant.MifiUrl.host() + "/index.html");
                     HttpResponse response = httpClient.execute(httpGet);
                     if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         getCookie(httpClient);
@@ -319,7 +320,7 @@ public class SafetySettingActivity extends BaseActivity {
             public void run() {
                 HttpGet httpGet = null;
                 try {
-                    String path = "http://192.168.1.1/Forms/config?token=" + sessionId + "&session.password=admin&ok_redirect=/index.html&err_redirect=/index.html";
+                    String path = Constant.MifiUrl.host() + "/Forms/config?token=" + sessionId + "&session.password=admin&ok_redirect=/index.html&err_redirect=/index.html";
                     httpGet = new HttpGet(path);
                     HttpResponse response = httpClient.execute(httpGet);
                     int statusCode = response.getStatusLine().getStatusCode();
@@ -354,7 +355,7 @@ public class SafetySettingActivity extends BaseActivity {
             public void run() {
                 HttpGet httpGet = null;
                 try {
-                    String path = "http://192.168.1.1/security.html";
+                    String path = Constant.MifiUrl.host() + "/security.html";
                     httpGet = new HttpGet(path);
                     HttpResponse response = httpClient.execute(httpGet);
                     int statusCode = response.getStatusLine().getStatusCode();
@@ -394,7 +395,7 @@ public class SafetySettingActivity extends BaseActivity {
             public void run() {
                 HttpGet get = null;
                 try {
-                    String path = "http://192.168.1.1/Forms/config?wifi.passPhrase=" + URLEncoder.encode(newPass, "utf-8") + "&general.setupCompleted=true&router.forceSetup=false&ok_redirect=/success.json&err_redirect=/error.json&token=" + sessionId + "&wifi.restart=Restart";
+                    String path = Constant.MifiUrl.host() + "/Forms/config?wifi.passPhrase=" + URLEncoder.encode(newPass, "utf-8") + "&general.setupCompleted=true&router.forceSetup=false&ok_redirect=/success.json&err_redirect=/error.json&token=" + sessionId + "&wifi.restart=Restart";
                     get = new HttpGet(path);
                     HttpResponse response = httpClient.execute(get);
                     if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -438,7 +439,7 @@ public class SafetySettingActivity extends BaseActivity {
             public void run() {
                 HttpGet get = null;
                 try {
-                    String path = "http://192.168.1.1/Forms/config?wifi.SSID=" + URLEncoder.encode(newSSID, "utf-8") + "&general.setupCompleted=true&router.forceSetup=false&ok_redirect=/success.json&err_redirect=/error.json&token=" + sessionId + "&wifi.restart=Restart";
+                    String path = Constant.MifiUrl.host() + "/Forms/config?wifi.SSID=" + URLEncoder.encode(newSSID, "utf-8") + "&general.setupCompleted=true&router.forceSetup=false&ok_redirect=/success.json&err_redirect=/error.json&token=" + sessionId + "&wifi.restart=Restart";
                     get = new HttpGet(path);
                     HttpResponse response = httpClient.execute(get);
                     if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {

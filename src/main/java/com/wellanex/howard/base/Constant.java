@@ -389,18 +389,23 @@ public class Constant {
 
 
     /**
-     * Fixed plain-HTTP addresses on a local network address. They are not built from BASE_PATH, so
+     * Plain-HTTP addresses of the MiFi device (setting mifi.url). They are not built from BASE_PATH, so
      * changing the server address leaves them unchanged.
      */
     public static final class MifiUrl {
 
-        public static final String FIRST_URL = "http://192.168.1.1/index.html";
+        /** 设备地址: 系统属性 mifi.url, 默认 http://192.168.1.1 (每次读取) */
+        public static String host() {
+            return System.getProperty("mifi.url", "http://192.168.1.1");
+        }
 
-        public static final String LOGIN_URL = "http://192.168.1.1/Forms/config";
+        public static final String FIRST_URL = host() + "/index.html";
 
-        public static final String LOOK_WIFIINFO_URL = "http://192.168.1.1/security.html";
+        public static final String LOGIN_URL = host() + "/Forms/config";
 
-        public static final String LOOK_USER_URL = "http://192.168.1.1/wifiuser.html";
+        public static final String LOOK_WIFIINFO_URL = host() + "/security.html";
+
+        public static final String LOOK_USER_URL = host() + "/wifiuser.html";
 
     }
 

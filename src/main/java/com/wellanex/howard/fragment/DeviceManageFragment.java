@@ -220,7 +220,7 @@ public class DeviceManageFragment extends BaseFragment {
                 HttpGet httpGet = null;
                 HttpResponse httpResponse = null;
                 try {
-                    httpGet = new HttpGet("http://192.168.1.1/index.html");
+                    httpGet = new HttpGet(Constant.MifiUrl.host() + "/index.html");
                     httpResponse = httpClient.execute(httpGet);
                     if (httpResponse.getStatusLine().getStatusCode() == 200) {
                         // A cookie parse failure throws here. The catch below reports it as
@@ -290,7 +290,7 @@ public class DeviceManageFragment extends BaseFragment {
                     // WebView. The password entry opens a native screen.
                     if (msg.arg1 == ALTER_NAME_CODE || msg.arg1 == GET_CONNECTED_DEVICE_CODE) {
                         intent.setClass(getActivity(), WebViewActivity.class);
-                        intent.putExtra("url", "http://192.168.1.1/index.html");
+                        intent.putExtra("url", Constant.MifiUrl.host() + "/index.html");
                     } else if (msg.arg1 == ALTER_PASS_CODE) {
                         intent.setClass(getActivity(), AlterWifiPassActivity.class);
                     }
