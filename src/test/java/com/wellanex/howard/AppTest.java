@@ -49,6 +49,7 @@ public abstract class AppTest {
     @Before
     public void resetStandIns() throws Exception {
         backend.reset();
+        router.reset();
         // a new process for each test: no receivers or screens left from the one before
         org.robolectric.util.ReflectionHelpers.setStaticField(
                 android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);

@@ -24,7 +24,6 @@ import com.wellanex.howard.activity.SkipActivity;
 import com.wellanex.howard.activity.WebViewActivity;
 import com.wellanex.howard.fragment.DeviceManageFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,11 +33,6 @@ import java.net.ServerSocket;
 
 /** The MiFi router jobs (inventory D J7-J10, F J9) against the router stand-in. */
 public class RouterTest extends AppTest {
-
-    @Before
-    public void resetRouter() {
-        router.reset();
-    }
 
     /** The shell's main screen on its device tab. */
     private static Activity deviceTab() {
