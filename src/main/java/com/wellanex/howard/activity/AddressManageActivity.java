@@ -244,6 +244,7 @@ public class AddressManageActivity extends BaseActivity {
                             // of the list.
                             if(jsonArray == null || jsonArray.length() <= 0){
                                 add_center_layout.setVisibility(View.VISIBLE);
+                                adapter.notifyDataSetChanged();
                                 return;
                             }
                             for(int i = 0; i < jsonArray.length(); i++){
