@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.res.AssetManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,7 +18,6 @@ import com.wellanex.howard.R;
 import com.wellanex.howard.activity.AddressAddActivity;
 import com.wellanex.howard.activity.AddressManageActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
@@ -27,37 +25,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /** My addresses: list, add with the area picker, edit, set default, delete (inventory D J16, J17). */
 public class AddressTest extends FlowTest {
-
-    /**
-     * The build packs no assets into the resource APK yet (aapt is run without -A src/main/assets), so the
-     * area picker's province_data.json is added here as the build would package it; a no-op once it does.
-     */
-    @Before
-    public void packAssets() throws Exception {
-        AssetManager assets = RuntimeEnvironment.getApplication().getAssets();
-        try {
-            assets.open("province_data.json").close();
-        } catch (IOException missing) {
-            File apk = File.createTempFile("assets", ".apk");
-            apk.deleteOnExit();
-            try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-                zip.putNextEntry(new ZipEntry("assets/province_data.json"));
-                zip.write(Files.readAllBytes(Paths.get("src/main/assets/province_data.json")));
-            }
-            AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, apk.getPath());
-        }
-    }
 
     private static void views(View view, List<View> out) {
         out.add(view);
