@@ -77,6 +77,7 @@ public class HomeImgScroll extends BaseImgScroll<HomeAdInfo.ReturnMsgBean> {
                     mContext.startActivity(intent);
                 } else if (info.getAdType() == 3) {//跳转h5活动url
                     intent.setClass(mContext, WebViewActivity.class);
+                    intent.putExtra("url", "");
                     mContext.startActivity(intent);
                 } else if (info.getAdType() == 4) {//跳转商品详情
                     intent.setClass(mContext, MyOpenDetailActivity.class);
