@@ -409,7 +409,7 @@ public class MyOpenDetailActivity extends BaseActivity {
 		// A payment made while this screen was in the background reloads tab 1 from page 1 on
 		// return.
 		if (isNeedRefresh) {
-			setSelectType(1);
+			setSelectType(currentType = 1);
 		}
 	}
 	
