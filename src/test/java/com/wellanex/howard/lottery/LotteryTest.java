@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.wellanex.howard.AppTest;
 import com.wellanex.howard.activity.MainActivity;
 import com.wellanex.howard.activity.MyOpenDetailActivity;
+import com.wellanex.howard.utils.ClickUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +41,7 @@ public abstract class LotteryTest extends AppTest {
     static void click(View root, String text) {
         View v = find(root, text);
         assertNotNull("no view shows " + text, v);
+        ClickUtils.isFastDoubleClick(); // taps come further apart than the double-tap guard
         for (; v.getParent() instanceof View; v = (View) v.getParent()) {
             if (v.hasOnClickListeners()) {
                 v.performClick();
