@@ -240,12 +240,6 @@ class LotteryEndpoints {
             r.put("payBody", obj("id", user.getString("hydbUserId"), "token", token).toJSONString());
             return r;
         });
-        on("hydbWS/index_one_dollar.html", req -> {
-            String luId = req.p("luId");
-            boolean in = !luId.isEmpty() && req.p("token").equals(s.data.getJSONObject("duobaoTokens").getString(luId));
-            return "<html><head><title>一元夺宝</title></head><body>" + (in
-                    ? "<a href=\"m://myTopUp.com\">获取积分</a>" : "<a href=\"m://myDuobao.com\">登录后参与夺宝</a>") + "</body></html>";
-        });
         // the pictures: uploaded ones as sent, the others a plain dark square
         on("lottery/img", req -> {
             String file = s.data.getJSONObject("lotteryFiles").getString(req.p("name"));

@@ -168,6 +168,7 @@ public class ShareOrderListActivity extends BaseActivity{
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         OLog.d(ShareOrderListActivity.class.getSimpleName(), "onError:" + e.getMessage());
+                        cancelProgressDialog();
                         mAutoRefreshLayout.onRefreshComplete();
                         mAutoRefreshLayout.onLoadMoreError();
                         ToastUtil.showToast(ShareOrderListActivity.this, "加载数据失败");

@@ -87,11 +87,10 @@ public abstract class LotteryTest extends AppTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, y + step * 40, 0));
     }
 
-    /** The intent of the screen the app started last (not opened). */
+    /** The intent of the screen the app started last, not opened (waits for it). */
     static Intent started() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("no screen started", intent);
-        return intent;
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     static Intent started(Class<? extends Activity> type) {
