@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.alibaba.fastjson.JSONObject;
 import com.wellanex.howard.R;
+import com.wellanex.howard.activity.AddressManageActivity;
 import com.wellanex.howard.activity.DepositActivity;
 import com.wellanex.howard.activity.MyOpenDetailActivity;
 import com.wellanex.howard.activity.RightNowDrawActivity;
@@ -73,6 +76,12 @@ public class DrawTest extends LotteryTest {
         }
         assertEquals("5", count.getText().toString());
         assertEquals("5积分", ((TextView) pay.findViewById(R.id.tv_pay_jifen)).getText().toString());
+        // the address is only shown, never sent: a cancelled pick is told
+        pay.findViewById(R.id.add_address_layout).performClick();
+        Intent address = started(AddressManageActivity.class);
+        assertTrue(address.getBooleanExtra("isBuy", false));
+        shadowOf(pay).receiveResult(address, Activity.RESULT_CANCELED, null);
+        assertEquals("添加地址取消了哦", toast());
         pay.findViewById(R.id.tv_sure_draw).performClick();
         PopupWindow popup = popup(R.drawable.draw_success_continu);
 
