@@ -199,7 +199,11 @@ public class BackendStandIn {
             String name = attr(head, "name");
             String fileName = attr(head, "filename");
             if (fileName != null) {
-                req.files.put(name, new Part(fileName, content.getBytes(StandardCharsets.ISO_8859_1)));
+                String key = name; // several files under one part name: File, File#2, File#3 ...
+                for (int n = 2; req.files.containsKey(key); n++) {
+                    key = name + "#" + n;
+                }
+                req.files.put(key, new Part(fileName, content.getBytes(StandardCharsets.ISO_8859_1)));
             } else if (name != null) {
                 req.params.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }

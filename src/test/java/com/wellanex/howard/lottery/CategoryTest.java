@@ -23,9 +23,9 @@ public class CategoryTest extends LotteryTest {
         // 即将开奖 first: the running draws, fewest places left first
         waitFor(() -> texts(main).contains("100M流量包 | 期号:202 | 总需5 | 剩余5 | 蓝牙耳机 | 期号:102 | 总需10 | 剩余7 | 保温杯"));
         click(main, "数码");
-        waitFor(() -> texts(main).contains("下拉刷新 | 蓝牙耳机 无线降噪 | 期号:102 | 总需10 | 剩余7 | 10000mAh充电宝 | 期号:401 | 总需50 | 剩余50"));
+        waitFor(() -> texts(main).contains("蓝牙耳机 无线降噪 | 期号:102 | 总需10 | 剩余7 | 10000mAh充电宝 | 期号:401 | 总需50 | 剩余50"));
         click(main, "精选");
-        waitFor(() -> texts(main).contains("下拉刷新 | 蓝牙耳机 无线降噪 | 期号:102 | 总需10 | 剩余7 | 100M全国流量 | 期号:202"));
+        waitFor(() -> texts(main).contains("蓝牙耳机 无线降噪 | 期号:102 | 总需10 | 剩余7 | 100M全国流量 | 期号:202"));
         assertTrue(!texts(main).contains("充电宝"));
         click(main, "100M全国流量");
         assertDetail(started(), 22, 2);

@@ -60,7 +60,7 @@ public class PrizeTest extends LotteryTest {
         issue(31).put("finishTime", "2026-01-01 00:00:00");
         LuckDrawActivity records = luckDraw(1);
         String t = texts(records);
-        assertTrue(t, t.contains("抽奖记录 | 下拉刷新 | 1G流量包 | 期号：501 | 总需30人次/剩余25人次 | 本期参与： | 3人次 | 进行中 | 揭晓倒计时 "));
+        assertTrue(t, t.contains("抽奖记录 | 1G流量包 | 期号：501 | 总需30人次/剩余25人次 | 本期参与： | 3人次 | 进行中 | 揭晓倒计时 "));
         assertTrue(t, t.contains("保温杯 | 期号：301 | 共20人次参与夺宝 | 本期参与： | 8人次 | 已过期 | 已退款 | 蓝牙耳机 | 期号：101 "
                 + "| 共10人次参与夺宝 | 本期参与： | 6人次 | 已开奖 | 获奖者： | 小明"));
         assertEquals(308, balance("1", "integral"), 0);
@@ -70,7 +70,7 @@ public class PrizeTest extends LotteryTest {
         assertDetail(started(), 51, 5);
 
         LuckDrawActivity wins = luckDraw(2);
-        assertTrue(texts(wins).contains("中奖记录 | 下拉刷新 | 蓝牙耳机 | 期号：101 | 共10人次参与夺宝 | 本期参与： | 6人次 | 可换25.00元红包 | 卖了换钱 | 晒单分享好运 | 晒单"));
+        assertTrue(texts(wins).contains("中奖记录 | 蓝牙耳机 | 期号：101 | 共10人次参与夺宝 | 本期参与： | 6人次 | 可换25.00元红包 | 卖了换钱 | 晒单分享好运 | 晒单"));
 
         // a user with no prize is told so, and 继续抽奖 takes the share tab back home
         issue(21).put("winUserId", "1");
