@@ -13,11 +13,13 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.WebView;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.test.vest.activity.MainActivity_Vest;
@@ -35,10 +37,12 @@ import com.wellanex.howard.fragment.MineFragment;
 import com.wellanex.howard.fragment.ShareOrderListFragment;
 import com.wellanex.howard.service.GetTuiService;
 import com.wellanex.howard.utils.PreferenceUtils;
+import com.wellanex.howard.view.dialog.UpdateVersionsDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import top.norbetia.shopnc.activity.base.YulegouBrowserActivity;
@@ -247,5 +251,47 @@ public class StartTest extends AppTest {
         web = browser.findViewById(top.norbetia.shopnc.R.id.mainWebView);
         assertEquals("http://shop.example/", shadowOf(web).getLastLoadedUrl());
         assertEquals("加载默认URL", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The main tabs after the splash, with the guide seen: the home tab checks the cached version. */
+    private static android.app.Dialog updateDialog() {
+        new PreferenceUtils(RuntimeEnvironment.getApplication()).write("1.0_first_open", false);
+        launch();
+        next(MainActivity.class);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateVersionsDialog);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedAndDownloadedForInstalling() throws Exception {
+        android.app.Dialog dialog = updateDialog();
+        String size = ((TextView) dialog.findViewById(R.id.version_num_size_tv)).getText().toString();
+        assertTrue(size, size.matches("最新版本: 1.1/\\d+\\.\\d\\dMB"));
+        assertEquals("修复已知问题\n优化流量查询", ((TextView) dialog.findViewById(R.id.version_info_tv)).getText().toString());
+        assertEquals(View.GONE, dialog.findViewById(R.id.exit_app_tv).getVisibility());
+        dialog.findViewById(R.id.update_app_tv).performClick();
+        assertFalse(dialog.isShowing());
+        runServices();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
+                RuntimeEnvironment.getApplication().getString(R.string.app_name) + "1.1.apk");
+        assertEquals(new File("target/resources.ap_").length(), apk.length());
+    }
+
+    @Test
+    public void aForcedUpdateLeavesOnlyUpdatingOrLeavingTheApp() {
+        backend.data.getJSONObject("version").put("versionForce", 1);
+        android.app.Dialog dialog = updateDialog();
+        assertEquals(View.GONE, dialog.findViewById(R.id.close_iv).getVisibility());
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.exit_app_tv).performClick();
+        idle();
+        for (com.wellanex.howard.base.BaseActivity screen : com.wellanex.howard.base.BaseActivity.mActivitys) {
+            assertTrue(screen.isFinishing());
+        }
+        assertTrue(com.wellanex.howard.base.BaseActivity.mActivitys.isEmpty());
     }
 }
