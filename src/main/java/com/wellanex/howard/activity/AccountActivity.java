@@ -136,6 +136,7 @@ public class AccountActivity extends BaseActivity {
                 break;
             case R.id.deposit_layout:
                 intent.setClass(this,DepositActivity.class);
+                intent.putExtra("requestCode",0);
                 break;
         }
         startActivity(intent);

@@ -74,10 +74,12 @@ public class MineIncomeActivity extends BaseActivity {
         mAutoRefreshLayout.setItemSpacing(UiUtils.dip2px(this, 1.0F));
         mAutoRefreshLayout.setAdapter(adapter);
 
-        // Pull-to-refresh and load-more both send the current mPage through the same request.
+        // Pull-to-refresh reloads from page 1; load-more sends the current mPage.
         mAutoRefreshLayout.setOnRefreshListen(new AutoRefreshLayout.RefreshListen() {
             @Override
             public void onRefresh() {
+                mPage = 1;
+                mDatas.clear();
                 requestServer();
             }
 

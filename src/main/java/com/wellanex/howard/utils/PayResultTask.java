@@ -40,7 +40,7 @@ public class PayResultTask extends Timer{
                         .execute(new StringCallback() {
                             @Override
                             public void onError(Call call, Exception e, int id) {
-                                Log.e("wg", e.getLocalizedMessage());
+                                Log.e("wg", String.valueOf(e.getLocalizedMessage()));
                                 count--;
                                 if (count==0) {
                                     PayResultTask.this.cancel();
