@@ -10,6 +10,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Backend stand-in: the endpoints of wallet, recharge, red packets, bank card, points, bills, income (inventory C). */
 class MoneyEndpoints {
@@ -362,8 +364,8 @@ class MoneyEndpoints {
     }
 
     /** The user's unused coupons. */
-    private java.util.List<JSONObject> coupons(JSONObject user) {
-        java.util.List<JSONObject> out = new java.util.ArrayList<>();
+    private List<JSONObject> coupons(JSONObject user) {
+        List<JSONObject> out = new ArrayList<>();
         JSONArray all = s.data.getJSONArray("coupons");
         for (int i = 0; i < all.size(); i++) {
             JSONObject c = all.getJSONObject(i);

@@ -17,6 +17,7 @@ import com.wellanex.howard.activity.DepositActivity;
 import com.wellanex.howard.activity.DepositSuccessActivity;
 import com.wellanex.howard.activity.MainActivity;
 import com.wellanex.howard.activity.PayActivity;
+import com.wellanex.howard.activity.WalletBillActivity;
 import com.wellanex.howard.activity.WebViewActivity;
 import com.wellanex.howard.wxapi.WXPayEntryActivity;
 
@@ -85,6 +86,10 @@ public class DepositTest extends MoneyTest {
         assertTrue(backend.data.getJSONArray("coupons").getJSONObject(1).getBooleanValue("used"));
         assertEquals("充值送2元券", backend.data.getJSONArray("bills").getJSONObject(0).getString("dealDesc"));
         waitFor(() -> texts(main).contains("62.0 | 小飞余额 | 10.0 | 红包余额"));
+        click(deposit(), R.id.right_title_tv);
+        WalletBillActivity bills = next(WalletBillActivity.class);
+        waitFor(() -> texts(bills).contains("红包充值"));
+        assertTrue(texts(bills), texts(bills).matches("钱包账单 \\| 充值送2元券 \\| [-0-9: ]+ \\| ￥\\+2.00 \\| 红包充值 \\| [-0-9: ]+ \\| ￥\\+10.00"));
     }
 
     @Test

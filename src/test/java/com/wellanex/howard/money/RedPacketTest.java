@@ -99,7 +99,7 @@ public class RedPacketTest extends MoneyTest {
         popup().findViewById(R.id.img_know).performClick();
         assertTrue(withdraw.isFinishing());
         assertEquals(10.0, user().getDoubleValue("redPacket"), 0);
-        assertEquals("9.50", String.format("%.2f", 10 - backend.data.getJSONArray("withdrawals").getJSONObject(0).getDoubleValue("fee")));
+        assertEquals("0.50", backend.data.getJSONArray("withdrawals").getJSONObject(0).getString("fee"));
         waitFor(() -> text(hub, R.id.redpacket_info_tv).equals("红包余额￥10.0"));
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImportBankcardStateActivity.class)
