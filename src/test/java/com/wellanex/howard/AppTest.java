@@ -54,6 +54,9 @@ public abstract class AppTest {
         org.robolectric.util.ReflectionHelpers.setStaticField(
                 android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
         com.wellanex.howard.base.BaseActivity.mActivitys.clear();
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.wellanex.howard.utils.ClickUtils.class, "lastClickTime", 0L);
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                android.support.v4.content.FileProvider.class, "sCache")).clear(); // paths of this test's app
         // a device's id, as every real device has one (the usage logs send it)
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
@@ -88,6 +91,12 @@ public abstract class AppTest {
             }
         }
         fail("condition not met in 10 s");
+    }
+
+    /** Waits until no request of the app is under way and its replies have been handled. */
+    protected static void settle() {
+        waitFor(() -> com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        idle();
     }
 
     /** The screen the app started last, opened as the system would (waits for it). */

@@ -3,7 +3,6 @@ package com.wellanex.howard.money;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
@@ -14,7 +13,6 @@ import com.wellanex.howard.base.Constant;
 import com.wellanex.howard.utils.ClickUtils;
 import com.wellanex.howard.utils.PreferenceUtils;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -25,14 +23,6 @@ import java.util.function.BooleanSupplier;
 public abstract class MoneyTest extends AppTest {
 
     static final String PHONE = "13800000001";
-
-    /** LocalBroadcastManager is a process-wide singleton: drop the receivers of earlier tests' screens. */
-    @Before
-    public void freshBroadcasts() throws Exception {
-        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     /** Logs in and opens the "我的" tab of the main screen; it caches the profile (PERSONAL_KEY). */
     static MainActivity mine() {

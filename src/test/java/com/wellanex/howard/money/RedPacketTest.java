@@ -168,6 +168,7 @@ public class RedPacketTest extends MoneyTest {
         assertEquals("王小明 建设银行 朝阳支行 " + CARD, user().getString("cardholder") + " " + user().getString("depositBank")
                 + " " + user().getString("subBranch") + " " + user().getString("bankCard"));
 
+        settle(); // the profile "我的" fetched again on the bind is back before the user goes on
         click(card, R.id.right_title_tv);
         UnbindBankCardActivity unbind = next(UnbindBankCardActivity.class);
         assertEquals("解绑银行卡 | 王小明\n建设银行(尾号3446) | 确认解绑", texts(unbind));
