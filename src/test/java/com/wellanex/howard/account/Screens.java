@@ -1,0 +1,89 @@
+package com.wellanex.howard.account;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+
+import com.alibaba.fastjson.JSONObject;
+import com.wellanex.howard.AppTest;
+import com.wellanex.howard.R;
+import com.wellanex.howard.activity.MainActivity;
+import com.wellanex.howard.base.Constant;
+import com.wellanex.howard.bean.LoginInfo;
+import com.wellanex.howard.utils.PreferenceUtils;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Helpers of the account tests: the main screen on its "我的" tab, typing, clicking, toasts, popups. */
+abstract class Screens extends AppTest {
+
+    /** A fresh LocalBroadcastManager: the static one would still deliver to the screens of earlier tests. */
+    @Before
+    public void freshBroadcasts() {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+    }
+
+    /** The main screen as the app opens it, switched to one of its tabs (rg_mine, rg_find). */
+    static MainActivity main(int tab) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((RadioButton) main.findViewById(tab)).performClick();
+        idle();
+        return main;
+    }
+
+    /** Taps item n of the "我的" menu grid. */
+    static void menu(Activity main, int n) {
+        GridView grid = main.findViewById(R.id.gridview);
+        grid.getAdapter().getView(n, null, grid).performClick();
+    }
+
+    /** Taps a view of one screen and returns the screen that opens. */
+    static <T extends Activity> T next(Class<T> type, Activity from, int id) {
+        click(from, id);
+        return next(type);
+    }
+
+    /** The SMS code the stand-in "sent" to a phone. */
+    static String sms(String phone) {
+        return backend.data.getJSONObject("smsCodes").getString(phone);
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static void waitToast(String text) {
+        waitFor(() -> text.equals(toast()));
+    }
+
+    static View popup() {
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return window != null && window.isShowing() ? window.getContentView() : null;
+    }
+
+    static LoginInfo saved() {
+        return (LoginInfo) new PreferenceUtils(RuntimeEnvironment.getApplication()).readObject(Constant.ShareConstant.LOGIN_KEY);
+    }
+
+    static JSONObject user(String phone) {
+        return backend.userByPhone(phone);
+    }
+}
