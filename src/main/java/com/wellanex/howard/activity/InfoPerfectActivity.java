@@ -111,6 +111,7 @@ public class InfoPerfectActivity extends BaseActivity {
                         // "我的"收到后重新获取个人信息
                         LocalBroadcastManager.getInstance(InfoPerfectActivity.this)
                                 .sendBroadcast(new Intent(Constant.BrodCast.ACCOUNT_INFO_CHANGED_ACTION));
+                        startActivity(new Intent(InfoPerfectActivity.this, InfoPerfectSuccessActivity.class));
                         finish();
                     }
                 } catch (JSONException e) {

@@ -7,7 +7,7 @@ import com.wellanex.howard.R;
 import com.wellanex.howard.base.BaseActivity;
 
 /**
- * 流量卡(specType 5) / 设备订单支付成功页
+ * 资料提交成功页; 带 specType 时为流量卡(5) / 设备订单支付成功页
  */
 public class InfoPerfectSuccessActivity extends BaseActivity {
 
@@ -24,9 +24,10 @@ public class InfoPerfectSuccessActivity extends BaseActivity {
         center_title_tv = (TextView) findViewById(R.id.center_title_tv);
         findViewById(R.id.image_back).setOnClickListener(this);
         findViewById(R.id.ok_tv).setOnClickListener(this);
-        center_title_tv.setText("支付成功");
-        String product = getIntent().getIntExtra("specType", 0) == 5 ? "流量卡" : "设备";
-        ((TextView) findViewById(R.id.success_tv)).setText("您的" + product + "订单已支付成功");
+        int specType = getIntent().getIntExtra("specType", 0);
+        center_title_tv.setText(specType == 0 ? "提交成功" : "支付成功");
+        ((TextView) findViewById(R.id.success_tv)).setText(specType == 0 ? "您的资料已提交成功"
+                : "您的" + (specType == 5 ? "流量卡" : "设备") + "订单已支付成功");
     }
 
     @Override
