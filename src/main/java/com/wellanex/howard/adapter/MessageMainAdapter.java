@@ -153,6 +153,8 @@ public class MessageMainAdapter extends RecyclerView.Adapter{
             datas.clear();
             datas.addAll(strings);
             messageListAdapter.notifyDataSetChanged();
+            // A ListView detached from the window misses the change above; a new layout shows the new rows.
+            msg_listview.requestLayout();
         }
     }
 

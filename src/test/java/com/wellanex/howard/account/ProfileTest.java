@@ -54,7 +54,7 @@ public class ProfileTest extends Screens {
         assertTrue(texts, texts.contains("昵  称: 小明 | 50.0 | 小飞余额 | 20.0 | 红包余额 | 5.00 | 我的金币 | 300 | 成长值"));
         assertTrue(texts, texts.contains("我的消息 | 2"));
         assertNotNull(popup());
-        menu(main, 5);
+        tap(main, "我的消息");
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MessageActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("1", ((LoginInfo) intent.getSerializableExtra("loginInfo")).getUserId());
@@ -65,12 +65,12 @@ public class ProfileTest extends Screens {
         MainActivity vip = mine("13800000002");
         assertEquals(View.VISIBLE, vip.findViewById(R.id.img_vip_head).getVisibility());
         new com.wellanex.howard.utils.PreferenceUtils(vip).saveObject(Constant.ShareConstant.LOGIN_KEY, null);
-        for (int item : new int[]{0, 5, 7, 11}) {
-            menu(vip, item);
+        for (String item : new String[]{"抽奖记录", "我的消息", "我的资料", "签到"}) {
+            tap(vip, item);
             assertEquals(LoginActivity.class.getName(),
                     shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         }
-        menu(vip, 9);
+        tap(vip, "常见问题");
         next(CommonTrobuleActivity.class);
     }
 
@@ -155,7 +155,7 @@ public class ProfileTest extends Screens {
     @Test
     public void myProfileIsSubmittedAndShownNextTime() {
         MainActivity main = mine("13800000001");
-        menu(main, 7);
+        tap(main, "我的资料");
         InfoPerfectActivity perfect = next(InfoPerfectActivity.class);
         click(perfect, R.id.ok_tv);
         assertEquals("请输入真实姓名", toast());
@@ -168,7 +168,7 @@ public class ProfileTest extends Screens {
         assertTrue(texts(next(InfoPerfectSuccessActivity.class)).contains("您的资料已提交成功"));
         assertEquals("11010119900101123X", user("13800000001").getString("idNumber"));
         waitFor(() -> {
-            menu(main, 7);
+            tap(main, "我的资料");
             return texts(next(InfoPerfectActivity.class)).contains("王小明");
         });
     }

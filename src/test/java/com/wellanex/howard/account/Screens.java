@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 
@@ -17,6 +19,8 @@ import com.wellanex.howard.activity.MainActivity;
 import com.wellanex.howard.base.Constant;
 import com.wellanex.howard.bean.LoginInfo;
 import com.wellanex.howard.utils.PreferenceUtils;
+
+import static org.junit.Assert.fail;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -41,10 +45,39 @@ abstract class Screens extends AppTest {
         return main;
     }
 
-    /** Taps item n of the "我的" menu grid. */
-    static void menu(Activity main, int n) {
-        GridView grid = main.findViewById(R.id.gridview);
-        grid.getAdapter().getView(n, null, grid).performClick();
+    /** Taps the row or button that shows this text, as a finger would: its nearest clickable holder. */
+    static void tap(View root, String text) {
+        for (View v = find(root, text); v != null; v = (View) v.getParent()) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            } else if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        fail("nothing to tap shows " + text);
+    }
+
+    static void tap(Activity a, String text) {
+        tap(a.getWindow().getDecorView(), text);
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        } else if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Taps a view of one screen and returns the screen that opens. */
