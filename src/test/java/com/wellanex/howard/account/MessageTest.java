@@ -19,9 +19,8 @@ public class MessageTest extends Screens {
     private MainActivity main;
 
     private MessageActivity messages() {
-        login("13800000001");
-        main = main(R.id.rg_mine);
-        waitFor(() -> texts(main).contains("我的消息 | 2"));
+        main = mine("13800000001");
+        assertTrue(texts(main).contains("我的消息 | 2"));
         tap(main, "我的消息");
         MessageActivity messages = next(MessageActivity.class);
         waitFor(() -> texts(messages).contains("推荐人消息(1条未读)"));
@@ -82,7 +81,8 @@ public class MessageTest extends Screens {
         waitFor(() -> texts(referee).contains("您推荐的好友138****0002已注册"));
         tap(referee, "您推荐的好友");
         assertTrue(texts(next(SystemMsgDetailActivity.class)).contains("推荐人消息 | 删除"));
-        waitFor(() -> "Y".equals(message("902").getString("msgFlag")));
+        waitFor(() -> texts(referee).contains("2026-03-01 12:00:00(已读)"));
+        assertEquals("Y", message("902").getString("msgFlag"));
         click(referee, R.id.right_title_tv);
         waitFor(() -> texts(referee).contains("暂无推荐人消息"));
         assertEquals(null, message("902"));

@@ -1,7 +1,6 @@
 package com.wellanex.howard.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,20 +39,13 @@ import java.util.Base64;
 /** "我的", its menu, settings, about, nickname, avatar, password, my profile (inventory B J4-J10, J27). */
 public class ProfileTest extends Screens {
 
-    private static MainActivity mine(String phone) {
-        login(phone);
-        MainActivity main = main(R.id.rg_mine);
-        waitFor(() -> texts(main).contains("账  号: " + phone));
-        return main;
-    }
-
     @Test
     public void mineShowsTheAccountAndItsMenuOpensMessages() {
         MainActivity main = mine("13800000001");
         String texts = texts(main);
         assertTrue(texts, texts.contains("昵  称: 小明 | 50.0 | 小飞余额 | 20.0 | 红包余额 | 5.00 | 我的金币 | 300 | 成长值"));
         assertTrue(texts, texts.contains("我的消息 | 2"));
-        assertNotNull(popup());
+        popup(R.id.tv_use);
         tap(main, "我的消息");
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MessageActivity.class.getName(), intent.getComponent().getClassName());
@@ -89,7 +81,7 @@ public class ProfileTest extends Screens {
         PersonInfoActivity info = next(PersonInfoActivity.class, main, R.id.head_layout);
         assertTrue(texts(info).contains("13800000001 | 昵称 | 小明"));
         click(info, R.id.nickname_layout);
-        View window = popup();
+        View window = popup(R.id.et_nickname);
         window.findViewById(R.id.ok_tv).performClick();
         assertEquals("请输入昵称", toast());
         ((TextView) window.findViewById(R.id.et_nickname)).setText("大明");
@@ -105,7 +97,7 @@ public class ProfileTest extends Screens {
         MediaStoreStandIn album = MediaStoreStandIn.install(new File(Constant.ROOT_PATH, "DCIM"), 40);
         PersonInfoActivity info = next(PersonInfoActivity.class, mine("13800000001"), R.id.head_layout);
         click(info, R.id.head_layout);
-        popup().findViewById(R.id.photo_llyout).performClick();
+        popup(R.id.photo_llyout).findViewById(R.id.photo_llyout).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -121,7 +113,7 @@ public class ProfileTest extends Screens {
         assertTrue(user("13800000001").getString("portraitUrl").startsWith(backend.url() + "/appVisit/portrait?id="));
 
         click(info, R.id.head_layout);
-        popup().findViewById(R.id.shot_llyout).performClick();
+        popup(R.id.shot_llyout).findViewById(R.id.shot_llyout).performClick();
         ShadowActivity.IntentForResult shot = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
         shadowOf(info).receiveResult(shot.intent, Activity.RESULT_OK,

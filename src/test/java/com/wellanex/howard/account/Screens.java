@@ -18,6 +18,7 @@ import com.wellanex.howard.R;
 import com.wellanex.howard.activity.MainActivity;
 import com.wellanex.howard.base.Constant;
 import com.wellanex.howard.bean.LoginInfo;
+import com.wellanex.howard.utils.ClickUtils;
 import com.wellanex.howard.utils.PreferenceUtils;
 
 import static org.junit.Assert.fail;
@@ -31,10 +32,14 @@ import org.robolectric.util.ReflectionHelpers;
 /** Helpers of the account tests: the main screen on its "我的" tab, typing, clicking, toasts, popups. */
 abstract class Screens extends AppTest {
 
-    /** A fresh LocalBroadcastManager: the static one would still deliver to the screens of earlier tests. */
+    /**
+     * A fresh LocalBroadcastManager (the static one would still deliver to the screens of earlier tests) and
+     * no last click (a click of an earlier test would make the next one a double click).
+     */
     @Before
-    public void freshBroadcasts() {
+    public void freshStatics() {
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
     }
 
     /** The main screen as the app opens it, switched to one of its tabs (rg_mine, rg_find). */
@@ -42,6 +47,14 @@ abstract class Screens extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((RadioButton) main.findViewById(tab)).performClick();
         idle();
+        return main;
+    }
+
+    /** The main screen on "我的" for this seed user, logged in, once it shows the account. */
+    static MainActivity mine(String phone) {
+        login(phone);
+        MainActivity main = main(R.id.rg_mine);
+        waitFor(() -> texts(main).contains("账  号: " + phone));
         return main;
     }
 
@@ -110,6 +123,12 @@ abstract class Screens extends AppTest {
     static View popup() {
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return window != null && window.isShowing() ? window.getContentView() : null;
+    }
+
+    /** Waits for a popup holding this view and returns its content. */
+    static View popup(int id) {
+        waitFor(() -> popup() != null && popup().findViewById(id) != null);
+        return popup();
     }
 
     static LoginInfo saved() {
