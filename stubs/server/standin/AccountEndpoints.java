@@ -36,7 +36,7 @@ class AccountEndpoints {
         });
         // 登录页广告 (type 1 登录, 2 注册)
         s.on("appStateless/getBusinessInfo", req -> {
-            JSONObject ad = s.data.getJSONObject("ads").getJSONObject(req.p("type"));
+            JSONObject ad = s.data.getJSONObject("loginAds").getJSONObject(req.p("type"));
             if (ad == null) {
                 return reply(101, "暂无广告");
             }

@@ -40,22 +40,15 @@ public class MediaStoreStandIn extends ContentProvider {
         return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(i + 1));
     }
 
+    /** Rows in the columns and order the album reader asks for; a thumbnail query finds none. */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-        String[] columns = projection != null ? projection : new String[]{"_id", "_data", "bucket_id", "bucket_display_name"};
-        MatrixCursor cursor = new MatrixCursor(columns);
-        boolean one = !uri.getLastPathSegment().equals("media");
+        MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data", "bucket_id", "bucket_display_name"});
         for (int i = 0; uri.getPath().contains("/images/media") && i < images.size(); i++) {
-            if (one && !uri.equals(uri(i))) {
-                continue;
+            File f = images.get(i);
+            if (uri.getLastPathSegment().equals("media") || uri.equals(uri(i))) {
+                cursor.addRow(new Object[]{i + 1, f.getPath(), f.getParent().hashCode(), f.getParentFile().getName()});
             }
-            Object[] row = new Object[columns.length];
-            for (int c = 0; c < columns.length; c++) {
-                File f = images.get(i);
-                row[c] = columns[c].equals("_id") ? String.valueOf(i + 1) : columns[c].equals("_data") ? f.getPath()
-                        : columns[c].equals("bucket_id") ? String.valueOf(f.getParent().hashCode()) : f.getParentFile().getName();
-            }
-            cursor.addRow(row);
         }
         return cursor;
     }

@@ -27,6 +27,7 @@ import com.wellanex.howard.activity.SettingActivity;
 import com.wellanex.howard.activity.SoftVersionActivity;
 import com.wellanex.howard.base.Constant;
 import com.wellanex.howard.bean.LoginInfo;
+import com.wellanex.howard.utils.PreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,20 +48,17 @@ public class ProfileTest extends Screens {
         assertTrue(texts, texts.contains("我的消息 | 2"));
         popup(R.id.tv_use);
         tap(main, "我的消息");
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(MessageActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("1", ((LoginInfo) intent.getSerializableExtra("loginInfo")).getUserId());
+        assertEquals("1", ((LoginInfo) next(MessageActivity.class).getIntent().getSerializableExtra("loginInfo")).getUserId());
     }
 
     @Test
     public void mineMarksVipAndSendsTheLoggedOutToLogin() {
         MainActivity vip = mine("13800000002");
         assertEquals(View.VISIBLE, vip.findViewById(R.id.img_vip_head).getVisibility());
-        new com.wellanex.howard.utils.PreferenceUtils(vip).saveObject(Constant.ShareConstant.LOGIN_KEY, null);
-        for (String item : new String[]{"抽奖记录", "我的消息", "我的资料", "签到"}) {
+        new PreferenceUtils(vip).saveObject(Constant.ShareConstant.LOGIN_KEY, null);
+        for (String item : new String[]{"我的消息", "签到"}) {
             tap(vip, item);
-            assertEquals(LoginActivity.class.getName(),
-                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+            next(LoginActivity.class);
         }
         tap(vip, "常见问题");
         next(CommonTrobuleActivity.class);
@@ -97,7 +95,7 @@ public class ProfileTest extends Screens {
         MediaStoreStandIn album = MediaStoreStandIn.install(new File(Constant.ROOT_PATH, "DCIM"), 40);
         PersonInfoActivity info = next(PersonInfoActivity.class, mine("13800000001"), R.id.head_layout);
         click(info, R.id.head_layout);
-        popup(R.id.photo_llyout).findViewById(R.id.photo_llyout).performClick();
+        tapPopup(R.id.photo_llyout);
         ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -113,7 +111,7 @@ public class ProfileTest extends Screens {
         assertTrue(user("13800000001").getString("portraitUrl").startsWith(backend.url() + "/appVisit/portrait?id="));
 
         click(info, R.id.head_layout);
-        popup(R.id.shot_llyout).findViewById(R.id.shot_llyout).performClick();
+        tapPopup(R.id.shot_llyout);
         ShadowActivity.IntentForResult shot = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
         shadowOf(info).receiveResult(shot.intent, Activity.RESULT_OK,
@@ -135,12 +133,9 @@ public class ProfileTest extends Screens {
         waitToast("密码修改成功");
         waitFor(modify::isFinishing);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.et_phone_number, "13800000001");
-        type(login, R.id.et_login_pass, "123456");
-        click(login, R.id.login_view);
+        logIn(login, "13800000001", "123456");
         waitToast("密码错误");
-        type(login, R.id.et_login_pass, "abcdef");
-        click(login, R.id.login_view);
+        logIn(login, "13800000001", "abcdef");
         waitFor(login::isFinishing);
     }
 

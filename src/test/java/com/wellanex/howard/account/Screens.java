@@ -1,27 +1,27 @@
 package com.wellanex.howard.account;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.widget.EditText;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.wellanex.howard.AppTest;
 import com.wellanex.howard.R;
+import com.wellanex.howard.activity.LoginActivity;
 import com.wellanex.howard.activity.MainActivity;
 import com.wellanex.howard.base.Constant;
 import com.wellanex.howard.bean.LoginInfo;
 import com.wellanex.howard.utils.ClickUtils;
 import com.wellanex.howard.utils.PreferenceUtils;
-
-import static org.junit.Assert.fail;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -104,6 +104,13 @@ abstract class Screens extends AppTest {
         return backend.data.getJSONObject("smsCodes").getString(phone);
     }
 
+    /** Fills in the login screen and taps 登录. */
+    static void logIn(LoginActivity login, String phone, String password) {
+        type(login, R.id.et_phone_number, phone);
+        type(login, R.id.et_login_pass, password);
+        click(login, R.id.login_view);
+    }
+
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
@@ -129,6 +136,11 @@ abstract class Screens extends AppTest {
     static View popup(int id) {
         waitFor(() -> popup() != null && popup().findViewById(id) != null);
         return popup();
+    }
+
+    /** Taps a view of the popup that holds it. */
+    static void tapPopup(int id) {
+        popup(id).findViewById(id).performClick();
     }
 
     static LoginInfo saved() {

@@ -19,12 +19,6 @@ import org.junit.Test;
 /** Log in, register, reset a forgotten password, log out, a token of another login (inventory B J1-J3, J6). */
 public class SignInTest extends Screens {
 
-    private static void logIn(LoginActivity login, String phone, String password) {
-        type(login, R.id.et_phone_number, phone);
-        type(login, R.id.et_login_pass, password);
-        click(login, R.id.login_view);
-    }
-
     @Test
     public void logInFromMineShowsTheAccount() {
         MainActivity main = main(R.id.rg_mine);

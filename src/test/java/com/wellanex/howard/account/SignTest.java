@@ -70,7 +70,7 @@ public class SignTest extends Screens {
         assertEquals("签到成功，送您一个红包 | 连续签到7天，获得2.00元红包", texts(window.findViewById(R.id.sign_coupon_layout)));
         assertEquals(22.0, user("13800000001").getDoubleValue("redPacket"), 0);
         assertEquals(300.0, user("13800000001").getDoubleValue("integral"), 0);
-        window.findViewById(R.id.img_now_use).performClick();
+        tapPopup(R.id.img_now_use);
         assertEquals(0, next(DepositActivity.class).getIntent().getIntExtra("requestCode", -1));
     }
 }

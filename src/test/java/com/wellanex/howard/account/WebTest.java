@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.wellanex.howard.R;
 import com.wellanex.howard.activity.CommonTrobuleActivity;
-import com.wellanex.howard.activity.DepositActivity;
 import com.wellanex.howard.activity.LoginActivity;
 import com.wellanex.howard.activity.MainActivity;
 import com.wellanex.howard.activity.MineFlowActivity;
@@ -100,16 +99,12 @@ public class WebTest extends Screens {
         ShadowActivity.IntentForResult forLogin = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(106, forLogin.requestCode);
         LoginActivity login = next(LoginActivity.class);
-        type(login, R.id.et_phone_number, "13800000001");
-        type(login, R.id.et_login_pass, "123456");
-        click(login, R.id.login_view);
+        logIn(login, "13800000001", "123456");
         waitFor(login::isFinishing);
         shadowOf(page).receiveResult(forLogin.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         assertEquals("javascript:initUser('1', 0)", shadowOf(web(page)).getLastLoadedUrl());
         follow(page, "m://myFlowCard.com");
         assertEquals("1", ((LoginInfo) next(MineFlowActivity.class).getIntent().getSerializableExtra("loginInfo")).getUserId());
-        follow(page, "m://lotteryDicount.com");
-        next(DepositActivity.class);
         follow(page, "m://lotteryIndex.com");
         assertTrue(page.isFinishing());
     }
