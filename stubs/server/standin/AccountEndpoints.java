@@ -32,6 +32,12 @@ class AccountEndpoints {
             }
             info.put("gold", BackendStandIn.money(user.getDoubleValue("gold")));
             info.put("unMsgCount", unread(s, user, null));
+            JSONArray flows = s.data.getJSONArray("userFlows"); // the flow card, as the flow area issued it
+            for (int i = 0; flows != null && i < flows.size(); i++) {
+                if (flows.getJSONObject(i).getString("userId").equals(user.getString("userId"))) {
+                    info.put("cardId", flows.getJSONObject(i).getString("cardId"));
+                }
+            }
             return ok(BackendStandIn.list(info));
         });
         // 登录页广告 (type 1 登录, 2 注册)

@@ -38,12 +38,12 @@ public abstract class AppTest {
 
     @BeforeClass
     public static void startStandIns() throws Exception {
-        if (backend == null) {
+        if (backend == null) { // one pair a sandbox (a class with other graphics gets a sandbox of its own)
             backend = new BackendStandIn();
-            System.setProperty("server.url", backend.url());
             router = new MifiRouterStandIn();
-            System.setProperty("mifi.url", router.url());
         }
+        System.setProperty("server.url", backend.url());
+        System.setProperty("mifi.url", router.url());
     }
 
     @Before
@@ -55,6 +55,7 @@ public abstract class AppTest {
                 android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
         com.wellanex.howard.base.BaseActivity.mActivitys.clear();
         org.robolectric.util.ReflectionHelpers.setStaticField(com.wellanex.howard.utils.ClickUtils.class, "lastClickTime", 0L);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.wellanex.howard.cache.AlbumHelper.class, "instance", null);
         ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
                 android.support.v4.content.FileProvider.class, "sCache")).clear(); // paths of this test's app
         // a device's id, as every real device has one (the usage logs send it)

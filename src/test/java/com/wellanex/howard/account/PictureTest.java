@@ -11,12 +11,10 @@ import com.wellanex.howard.R;
 import com.wellanex.howard.activity.SelectPicActivity;
 import com.wellanex.howard.activity.ShowPicActivity;
 import com.wellanex.howard.base.Constant;
-import com.wellanex.howard.cache.AlbumHelper;
 import com.wellanex.howard.utils.Bimp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -28,7 +26,6 @@ public class PictureTest extends Screens {
     public void albumPicksStopAtTheCapAndReachThePost() throws Exception {
         File dir = new File(Constant.ROOT_PATH, "DCIM");
         MediaStoreStandIn.install(dir, 20, 20, 20);
-        ReflectionHelpers.setStaticField(AlbumHelper.class, "instance", null);
         Bimp.selpic.clear();
         Bimp.selthbpic.clear();
         Constant.TakePhotoImages.SELECTED_IMAGS = 2;

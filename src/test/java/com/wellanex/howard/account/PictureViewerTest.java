@@ -12,9 +12,7 @@ import com.wellanex.howard.R;
 import com.wellanex.howard.activity.ShowImageActivity;
 import com.wellanex.howard.base.Constant;
 
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -24,33 +22,10 @@ import java.util.Base64;
 
 /**
  * View pictures full-screen and save one (inventory B J26). Saving goes through MediaStore's image decoder,
- * which only native graphics has. That is a sandbox of its own, where AppTest starts a second pair of
- * stand-ins and points server.url and mifi.url at them; the rule puts them back for the tests that follow.
+ * which only native graphics has. That is a sandbox of its own, with a second pair of stand-ins (AppTest).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PictureViewerTest extends Screens {
-
-    @ClassRule
-    public static final ExternalResource STAND_IN_URLS = new ExternalResource() {
-        private final String[] keys = {"server.url", "mifi.url"};
-        private final String[] outer = new String[2];
-
-        @Override
-        protected void before() {
-            for (int i = 0; i < 2; i++) {
-                outer[i] = System.getProperty(keys[i]);
-            }
-        }
-
-        @Override
-        protected void after() {
-            for (int i = 0; i < 2; i++) {
-                if (outer[i] != null) {
-                    System.setProperty(keys[i], outer[i]);
-                }
-            }
-        }
-    };
 
     @Test
     public void aPictureIsViewedFullScreenAndSaved() {

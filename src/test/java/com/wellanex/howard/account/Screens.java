@@ -4,7 +4,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -20,27 +19,14 @@ import com.wellanex.howard.activity.LoginActivity;
 import com.wellanex.howard.activity.MainActivity;
 import com.wellanex.howard.base.Constant;
 import com.wellanex.howard.bean.LoginInfo;
-import com.wellanex.howard.utils.ClickUtils;
 import com.wellanex.howard.utils.PreferenceUtils;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Helpers of the account tests: the main screen on its "我的" tab, typing, clicking, toasts, popups. */
 abstract class Screens extends AppTest {
-
-    /**
-     * A fresh LocalBroadcastManager (the static one would still deliver to the screens of earlier tests) and
-     * no last click (a click of an earlier test would make the next one a double click).
-     */
-    @Before
-    public void freshStatics() {
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
-    }
 
     /** The main screen as the app opens it, switched to one of its tabs (rg_mine, rg_find). */
     static MainActivity main(int tab) {
