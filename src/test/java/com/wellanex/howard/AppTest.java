@@ -16,6 +16,7 @@ import com.wellanex.howard.base.Constant;
 import com.wellanex.howard.bean.LoginInfo;
 import com.wellanex.howard.utils.PreferenceUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -56,11 +57,20 @@ public abstract class AppTest {
         com.wellanex.howard.base.BaseActivity.mActivitys.clear();
         org.robolectric.util.ReflectionHelpers.setStaticField(com.wellanex.howard.utils.ClickUtils.class, "lastClickTime", 0L);
         org.robolectric.util.ReflectionHelpers.setStaticField(com.wellanex.howard.cache.AlbumHelper.class, "instance", null);
+        // the animation clock starts again with the looper's (else a smooth scroll jumps by the last test's time)
+        ((ThreadLocal<?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                android.view.animation.AnimationUtils.class, "sAnimationState")).remove();
         ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
                 android.support.v4.content.FileProvider.class, "sCache")).clear(); // paths of this test's app
         // a device's id, as every real device has one (the usage logs send it)
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    }
+
+    /** Lets the replies still under way come back within this test, not in the next one's start. */
+    @After
+    public void settleRequests() {
+        settle();
     }
 
     /** Logs the seed user with this phone in as the login screen does: a fresh token, LoginInfo saved. */
@@ -130,7 +140,7 @@ public abstract class AppTest {
     }
 
     private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE || (view.isLaidOut() && view.getHeight() == 0)) {
+        if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

@@ -56,8 +56,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mFooter = new LoadingLayout(context, "上拉加载更多", "松开加载更多", "正在加载...");
         mRefreshableView = createRefreshableView(context, attrs);
         addView(mHeader, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
+        mHeader.setVisibility(GONE);
         addView(mRefreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
         addView(mFooter, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
+        mFooter.setVisibility(GONE);
     }
 
     protected abstract T createRefreshableView(Context context, AttributeSet attrs);
@@ -177,6 +179,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private void setPull(LoadingLayout layout, int height) {
         layout.mLabel.setText(height >= mThreshold ? layout.mReleaseText : layout.mPullText);
         layout.getLayoutParams().height = height;
+        layout.setVisibility(height > 0 ? VISIBLE : GONE);
         layout.requestLayout();
     }
 

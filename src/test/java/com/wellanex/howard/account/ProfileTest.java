@@ -46,7 +46,6 @@ public class ProfileTest extends Screens {
         String texts = texts(main);
         assertTrue(texts, texts.contains("昵  称: 小明 | 50.0 | 小飞余额 | 20.0 | 红包余额 | 5.00 | 我的金币 | 300 | 成长值"));
         assertTrue(texts, texts.contains("我的消息 | 2"));
-        popup(R.id.tv_use);
         tap(main, "我的消息");
         assertEquals("1", ((LoginInfo) next(MessageActivity.class).getIntent().getSerializableExtra("loginInfo")).getUserId());
     }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.animation.AnimationUtils;
 
 import com.alibaba.fastjson.JSONObject;
 import com.test.vest.activity.MainActivity_Vest;
@@ -14,26 +13,15 @@ import com.wellanex.howard.AppTest;
 import com.wellanex.howard.LauncherActivity;
 import com.wellanex.howard.utils.ClickUtils;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Helpers of the shell's job tests: the shell opened from the launcher, its tabs, taps and toasts. */
 public abstract class VestTest extends AppTest {
 
     static final String PHONE = "13800000001";
-
-    /**
-     * The looper's clock starts again at each test, the animation clock kept the last test's time: the
-     * home's smooth scroll to its focused menu would jump away and leave the list empty.
-     */
-    @Before
-    public void freshAnimationClock() {
-        ((ThreadLocal<?>) ReflectionHelpers.getStaticField(AnimationUtils.class, "sAnimationState")).remove();
-    }
 
     /** The shell as the program opens it (the launcher, a version reply without homeFlag "Y"), its home loaded. */
     static ActivityController<MainActivity_Vest> shell() {
