@@ -132,6 +132,84 @@ public abstract class AppTest {
         }
     }
 
+    /**
+     * The main screen as the app opens it, switched to one of its tabs once the home tab has loaded (its first
+     * reply makes MainActivity put new category, find and share-order tabs in place).
+     */
+    protected static com.wellanex.howard.activity.MainActivity main(int tab) {
+        com.wellanex.howard.activity.MainActivity main =
+                Robolectric.buildActivity(com.wellanex.howard.activity.MainActivity.class).setup().get();
+        settle();
+        main.findViewById(tab).performClick();
+        idle();
+        return main;
+    }
+
+    /** A tap as a user makes it (further apart than the app's double-tap guard), then the main looper runs. */
+    protected static void click(View view) {
+        com.wellanex.howard.utils.ClickUtils.isFastDoubleClick(0, 0);
+        view.performClick();
+        idle();
+    }
+
+    protected static void click(Activity activity, int id) {
+        click(activity.findViewById(id));
+    }
+
+    /** Taps the visible view showing exactly this text: its nearest clickable holder, or its row in a list. */
+    protected static void tap(View root, String text) {
+        for (View v = find(root, text); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners()) {
+                click(v);
+                return;
+            } else if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                idle();
+                return;
+            }
+        }
+        fail("nothing to tap shows " + text);
+    }
+
+    protected static void tap(Activity activity, String text) {
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        } else if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String toast() {
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static void waitToast(String text) {
+        waitFor(() -> text.equals(toast()));
+    }
+
+    /** The content of the popup window showing last, or null. */
+    protected static View popup() {
+        android.widget.PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return window != null && window.isShowing() ? window.getContentView() : null;
+    }
+
     /** The visible texts of a view tree, joined by " | ". */
     public static String texts(View view) {
         StringBuilder out = new StringBuilder();

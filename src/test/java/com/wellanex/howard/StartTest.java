@@ -171,6 +171,7 @@ public class StartTest extends AppTest {
     @Test
     public void mainTabsSwitchAndBackTwiceExits() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
         assertEquals(HomeFragment.class, visibleFragmentClass(main));
         int[] tabs = {R.id.rg_alltype, R.id.rg_find, R.id.rg_shareorder, R.id.rg_mine};
         Class<?>[] fragments = {AllTypeFragment.class, FindFragment.class, ShareOrderListFragment.class, MineFragment.class};

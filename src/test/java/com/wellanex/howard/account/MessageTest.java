@@ -41,7 +41,7 @@ public class MessageTest extends Screens {
         MessageActivity messages = messages();
         assertTrue(texts(messages), texts(messages).contains("推荐人消息(1条未读) | 2026-03-02 09:00:00(未读) | 您的流量卡已发货，请注意查收"
                 + " | 2026-02-20 08:30:00(已读) | 欢迎使用，签到可得成长值"));
-        tap(messages, "您的流量卡已发货");
+        tap(messages, "您的流量卡已发货，请注意查收");
         SystemMsgDetailActivity detail = next(SystemMsgDetailActivity.class);
         assertTrue(texts(detail).contains("系统消息 | 删除 | 2026-03-02 09:00:00 | 您的流量卡已发货，请注意查收"));
         waitFor(() -> texts(messages).contains("2026-03-02 09:00:00(已读)"));
@@ -52,7 +52,7 @@ public class MessageTest extends Screens {
     @Test
     public void aDeletedMessageLeavesTheList() {
         MessageActivity messages = messages();
-        tap(messages, "欢迎使用");
+        tap(messages, "欢迎使用，签到可得成长值");
         SystemMsgDetailActivity detail = next(SystemMsgDetailActivity.class);
         click(detail, R.id.right_title_tv);
         waitFor(detail::isFinishing);
@@ -79,7 +79,7 @@ public class MessageTest extends Screens {
         tap(messages(), "推荐人消息(1条未读)");
         RefereeMessagesActivity referee = next(RefereeMessagesActivity.class);
         waitFor(() -> texts(referee).contains("您推荐的好友138****0002已注册"));
-        tap(referee, "您推荐的好友");
+        tap(referee, "您推荐的好友138****0002已注册");
         assertTrue(texts(next(SystemMsgDetailActivity.class)).contains("推荐人消息 | 删除"));
         waitFor(() -> texts(referee).contains("2026-03-01 12:00:00(已读)"));
         assertEquals("Y", message("902").getString("msgFlag"));

@@ -28,7 +28,6 @@ public class FlowOrderTest extends FlowTest {
 
     @Test
     public void orderAFlowCardWithTheDevice() throws Exception {
-        payTypesIfMissing();
         login("13800000001");
         WantFlowcardActivity want = Robolectric.buildActivity(WantFlowcardActivity.class).setup().get();
         TextView total = want.findViewById(R.id.tv_total_money);

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.wellanex.howard.AppTest;
@@ -17,35 +15,10 @@ import com.wellanex.howard.activity.AddressManageActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /** Helpers of the flow / device / address job tests (inventory D). */
 abstract class FlowTest extends AppTest {
-
-    static void click(View view) {
-        view.performClick();
-        idle();
-    }
-
-    static void click(Activity activity, int id) {
-        click(activity.findViewById(id));
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    /** The content of the popup window the screen opened last. */
-    static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
-    static void waitToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
 
     static JSONObject flowOf(String userId) {
         for (int i = 0; i < backend.data.getJSONArray("userFlows").size(); i++) {
@@ -85,20 +58,4 @@ abstract class FlowTest extends AppTest {
         idle();
     }
 
-    /**
-     * The pay types belong to the money area's endpoint appVisit/getNewPayType; until that branch is merged this
-     * registers a temporary one for these tests, only when the stand-in has none.
-     */
-    static void payTypesIfMissing() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + "/appVisit/getNewPayType").openConnection();
-        if (c.getResponseCode() == 404) {
-            backend.on("appVisit/getNewPayType", req -> {
-                JSONObject o = new JSONObject(true);
-                o.put("defaultPayType", "aliPay");
-                o.put("payType", "aliPay,wechat,wechatScan");
-                o.put("wxAppId", "");
-                return o;
-            });
-        }
-    }
 }

@@ -47,7 +47,7 @@ public class DrawTest extends LotteryTest {
         MyOpenDetailActivity done = detail(11, 1).get();
         waitFor(() -> texts(done).contains("查看最新一期"));
         assertTrue(texts(done).contains("期号:101 | 参与抽奖:10人次 | 获奖者： | 小明 | 本期参与： | 6人次 | 幸运号码： | 10000001 | 揭晓时间： | 2026-03-01 11:00:00"));
-        click(done, "查看最新一期");
+        tap(done, "查看最新一期");
         assertDetail(started(), 12, 1);
         assertTrue(done.isFinishing());
     }

@@ -41,9 +41,9 @@ public class HomeTest extends LotteryTest {
         HomeImgScroll banner = main.findViewById(R.id.myvp);
         assertEquals(Integer.MAX_VALUE, banner.getAdapter().getCount());
 
-        click(main, "点击加载更多");
+        tap(main, "点击加载更多");
         waitFor(() -> texts(main).contains("充电宝 | 总需 | 50 | 剩余 | 50 | 1G流量包 | 总需 | 30 | 剩余 | 25"));
-        click(main, "点击加载更多");
+        tap(main, "点击加载更多");
         waitFor(() -> texts(main).contains("没有更多内容了"));
 
         issue(41).put("remaineWishingNo", 45);
@@ -94,31 +94,31 @@ public class HomeTest extends LotteryTest {
     @Test
     public void menuShortcutsOpenTheirScreens() {
         MainActivity main = home();
-        click(main, "邀请有礼");
+        tap(main, "邀请有礼");
         started(LoginActivity.class);
-        click(main, "小飞充值");
+        tap(main, "小飞充值");
         started(LoginActivity.class);
-        click(main, "晒单分享");
+        tap(main, "晒单分享");
         started(ShareOrderListActivity.class);
-        click(main, "开奖公告");
+        tap(main, "开奖公告");
         started(NewAllWinnerActivity.class);
-        click(main, "帮助中心");
+        tap(main, "帮助中心");
         assertEquals(HELP, started(WebViewActivity.class).getStringExtra("url"));
         login("13800000001");
-        click(main, "邀请有礼");
+        tap(main, "邀请有礼");
         assertEquals("", started(WebViewActivity.class).getStringExtra("url"));
-        click(main, "小飞充值");
+        tap(main, "小飞充值");
         assertEquals(0, started(DepositActivity.class).getIntExtra("requestCode", -1));
     }
 
     @Test
     public void productTapsOpenTheDrawDetailAndMoreOpensTheCategories() {
         MainActivity main = home();
-        click(main, "100M流量包");
+        tap(main, "100M流量包");
         assertDetail(started(), 22, 2);
-        click(main, "充电宝");
+        tap(main, "充电宝");
         assertDetail(started(), 41, 4);
-        click(main, "更多");
+        tap(main, "更多");
         assertTrue(((RadioButton) main.findViewById(R.id.rg_alltype)).isChecked());
         waitFor(() -> texts(main).contains("全部分类"));
     }

@@ -66,7 +66,7 @@ public class PrizeTest extends LotteryTest {
         assertEquals(308, balance("1", "integral"), 0);
         assertEquals("抽奖过期退还积分", backend.data.getJSONArray("bills").getJSONObject(0).getString("dealDesc"));
         assertEquals("302", running(3).getString("showName"));
-        click(records, "1G流量包");
+        tap(records, "1G流量包");
         assertDetail(started(), 51, 5);
 
         LuckDrawActivity wins = luckDraw(2);
@@ -75,10 +75,9 @@ public class PrizeTest extends LotteryTest {
         // a user with no prize is told so, and 继续抽奖 takes the share tab back home
         issue(21).put("winUserId", "1");
         login("13800000002");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.rg_shareorder).performClick();
+        MainActivity main = main(R.id.rg_shareorder);
         waitFor(() -> texts(main).contains("我要晒单"));
-        click(main, "我要晒单");
+        tap(main, "我要晒单");
         IntentForResult request = shadowOf(main).peekNextStartedActivityForResult();
         LuckDrawActivity none = next(LuckDrawActivity.class);
         waitFor(() -> texts(none).contains("你还没有中奖哦，赶快去抽奖吧~"));
@@ -92,7 +91,7 @@ public class PrizeTest extends LotteryTest {
     public void sellingAPrizeCreditsItsValueOnce() {
         login("13800000001");
         LuckDrawActivity wins = luckDraw(2), stale = luckDraw(2);
-        click(wins, "卖了换钱");
+        tap(wins, "卖了换钱");
         assertEquals(0, started(DepositActivity.class).getIntExtra("requestCode", -1));
         assertTrue(wins.isFinishing());
         assertEquals(45, balance("1", "redPacket"), 0);
@@ -103,7 +102,7 @@ public class PrizeTest extends LotteryTest {
         LuckDrawActivity again = luckDraw(2);
         assertTrue(texts(again).contains("已换25.00元红包 | 晒单分享好运"));
 
-        click(stale, "卖了换钱");
+        tap(stale, "卖了换钱");
         waitToast("该奖品已经换过钱了");
         assertEquals(45, balance("1", "redPacket"), 0);
     }
@@ -112,17 +111,17 @@ public class PrizeTest extends LotteryTest {
     public void sharingAPrizeUploadsItsPicturesAndListsIt() throws Exception {
         login("13800000001");
         LuckDrawActivity wins = luckDraw(2);
-        click(wins, "晒单");
+        tap(wins, "晒单");
         IntentForResult request = shadowOf(wins).peekNextStartedActivityForResult();
         ShareOrderActivity share = next(ShareOrderActivity.class);
         EditText text = share.findViewById(R.id.eidt_content);
-        click(share, "发表");
+        tap(share, "发表");
         assertEquals("请填写分享内容", toast());
         text.setText("很好");
-        click(share, "发表");
+        tap(share, "发表");
         assertEquals("分享内容最少10个字哦", toast());
         text.setText("耳机音质很好，抽奖中了好开心！");
-        click(share, "发表");
+        tap(share, "发表");
         assertEquals("请选择分享图片", toast());
 
         // a picture from the album (the picker hands it back in Bimp), one from the camera, then the album one removed
@@ -148,7 +147,7 @@ public class PrizeTest extends LotteryTest {
         assertEquals(3, grid.getCount());
         grid.getChildAt(1).findViewById(R.id.grid_item_delete).performClick();
         assertEquals(2, grid.getCount());
-        click(share, "发表");
+        tap(share, "发表");
         waitToast("晒单分享成功!");
         assertEquals(Activity.RESULT_OK, shadowOf(share).getResultCode());
         shadowOf(wins).receiveResult(request.intent, Activity.RESULT_OK, null);

@@ -32,16 +32,15 @@ public class ShareOrderTest extends LotteryTest {
 
     @Test
     public void shareOrdersListInTheTabAndTheirScreen() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.rg_shareorder).performClick();
+        MainActivity main = main(R.id.rg_shareorder);
         waitFor(() -> texts(main).contains(SEEDED));
-        click(main, "我要晒单");
+        tap(main, "我要晒单");
         started(LoginActivity.class);
 
         login("13800000001");
         ShareOrderListActivity list = Robolectric.buildActivity(ShareOrderListActivity.class).setup().get();
         waitFor(() -> texts(list).contains(SEEDED));
-        click(list, "我要晒单");
+        tap(list, "我要晒单");
         IntentForResult request = shadowOf(list).peekNextStartedActivityForResult();
         assertEquals(2, started(LuckDrawActivity.class).getIntExtra("requestType", 0));
         shadowOf(list).receiveResult(request.intent, Activity.RESULT_OK, null);
@@ -61,7 +60,7 @@ public class ShareOrderTest extends LotteryTest {
         NewAllWinnerActivity results = Robolectric.buildActivity(NewAllWinnerActivity.class).setup().get();
         waitFor(() -> texts(results).contains("100M流量包 | 期号：201 | 共5人次参与夺宝 | 幸运号码： | 10000001 | 获奖者： | 小红 | 已开奖 | "
                 + "蓝牙耳机 | 期号：101 | 共10人次参与夺宝 | 幸运号码： | 10000001 | 获奖者： | 小明 | 已开奖"));
-        click(results, "期号：101");
+        tap(results, "期号：101");
         assertDetail(started(), 11, 1);
     }
 

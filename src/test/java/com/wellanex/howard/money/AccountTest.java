@@ -55,7 +55,7 @@ public class AccountTest extends MoneyTest {
 
         backend.issueToken(user());
         Robolectric.buildActivity(AccountActivity.class).setup();
-        waitForToast(BackendStandIn.STALE_TOKEN);
+        waitToast(BackendStandIn.STALE_TOKEN);
     }
 
     @Test

@@ -96,7 +96,7 @@ public class DepositTest extends MoneyTest {
     public void alipayAndWechatAnswerUnpaidAndTheBalanceStays() {
         DepositActivity deposit = deposit();
         click(deposit, R.id.deposit_layout);
-        waitForToast("支付取消");
+        waitToast("支付取消");
         assertEquals("alipay", lastOrder().getString("payFlag"));
         assertEquals(0, lastOrder().getIntValue("orderStatus"));
 
@@ -106,12 +106,12 @@ public class DepositTest extends MoneyTest {
             return result;
         };
         click(deposit, R.id.deposit_layout);
-        waitForToast("支付失败");
+        waitToast("支付失败");
 
         click(deposit, R.id.wechat_layout);
         click(deposit, R.id.deposit_layout);
         next(WXPayEntryActivity.class);
-        waitForToast("支付取消");
+        waitToast("支付取消");
         assertEquals("weChat", lastOrder().getString("payFlag"));
         assertFalse(deposit.isFinishing());
         assertEquals(50.0, user().getDoubleValue("wallet"), 0);
@@ -175,7 +175,7 @@ public class DepositTest extends MoneyTest {
         backend.data.getJSONArray("coupons").getJSONObject(0).put("used", true);
         price(deposit, 0);
         click(deposit, R.id.deposit_layout);
-        waitForToast("优惠券不可用");
+        waitToast("优惠券不可用");
         assertEquals(20.0, user().getDoubleValue("redPacket"), 0);
         assertEquals(50.0, user().getDoubleValue("wallet"), 0);
     }

@@ -2,20 +2,16 @@ package com.wellanex.howard.money;
 
 import static org.junit.Assert.fail;
 
-import android.app.Activity;
-import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.wellanex.howard.AppTest;
 import com.wellanex.howard.R;
 import com.wellanex.howard.activity.MainActivity;
 import com.wellanex.howard.base.Constant;
-import com.wellanex.howard.utils.ClickUtils;
 import com.wellanex.howard.utils.PreferenceUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -36,24 +32,6 @@ public abstract class MoneyTest extends AppTest {
 
     static JSONObject user() {
         return backend.userByPhone(PHONE);
-    }
-
-    /** A tap as a user makes it, not within the 2 s double-tap guard (ClickUtils, real time) of the last one. */
-    static void click(Activity activity, int id) {
-        ClickUtils.isFastDoubleClick(0, 0);
-        activity.findViewById(id).performClick();
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    static void waitForToast(String text) {
-        waitFor(() -> text.equals(toast()));
     }
 
     /** waitFor with a longer limit, for the pay result poll (first query after 10 s). */

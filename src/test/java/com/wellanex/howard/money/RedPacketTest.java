@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSONObject;
 import com.wellanex.howard.R;
@@ -39,11 +38,6 @@ public class RedPacketTest extends MoneyTest {
         main = mine();
         click(main, R.id.redpacket_layout);
         return next(RedPacketActivity.class);
-    }
-
-    private static View popup() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return popup.getContentView();
     }
 
     private static void bindCard(JSONObject user) {
@@ -95,7 +89,7 @@ public class RedPacketTest extends MoneyTest {
         click(withdraw, R.id.ok_layout);
         assertEquals("提现确认 | 您确定现在提现10元? | 取消 | 确定", texts(popup()));
         popup().findViewById(R.id.ok_tv).performClick();
-        waitFor(() -> popup().findViewById(R.id.success_import_layout).getVisibility() == View.VISIBLE);
+        waitFor(() -> popup() != null && popup().findViewById(R.id.success_import_layout).getVisibility() == View.VISIBLE);
         popup().findViewById(R.id.img_know).performClick();
         assertTrue(withdraw.isFinishing());
         assertEquals(10.0, user().getDoubleValue("redPacket"), 0);
@@ -140,7 +134,7 @@ public class RedPacketTest extends MoneyTest {
         type(withdraw, R.id.et_input_money, "10");
         click(withdraw, R.id.ok_layout);
         popup().findViewById(R.id.ok_tv).performClick();
-        waitForToast("请先绑定银行卡");
+        waitToast("请先绑定银行卡");
         assertEquals(20.0, user().getDoubleValue("redPacket"), 0);
     }
 

@@ -5,18 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.test.vest.activity.MainActivity_Vest;
 import com.wellanex.howard.AppTest;
 import com.wellanex.howard.LauncherActivity;
-import com.wellanex.howard.utils.ClickUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 /** Helpers of the shell's job tests: the shell opened from the launcher, its tabs, taps and toasts. */
 public abstract class VestTest extends AppTest {
@@ -62,16 +59,6 @@ public abstract class VestTest extends AppTest {
 
     static String shownTexts(MainActivity_Vest main) {
         return texts(shown(main).getView());
-    }
-
-    /** A tap as a user makes it, not within the double-tap guard of the last one. */
-    static void click(View view) {
-        ClickUtils.isFastDoubleClick(0, 0);
-        view.performClick();
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     static JSONObject user() {
