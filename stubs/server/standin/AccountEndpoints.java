@@ -20,11 +20,7 @@ class AccountEndpoints {
 
     AccountEndpoints(BackendStandIn s) {
         // 个人信息: profile and balances as every area leaves them
-        s.on("appNewUser/getSingleUser", req -> {
-            JSONObject user = s.auth(req);
-            if (user == null) {
-                return BackendStandIn.stale();
-            }
+        s.onUser("appNewUser/getSingleUser", (req, user) -> {
             JSONObject info = new JSONObject(true);
             for (String key : new String[]{"userPhone", "userName", "portraitUrl", "wallet", "redPacket", "integral",
                     "agent", "lotteryFlag", "cardId", "cardholder", "depositBank", "bankCard", "compellation", "idNumber"}) {
@@ -61,11 +57,7 @@ class AccountEndpoints {
             }
             return loginReply(s, user);
         });
-        s.on("appUser/chickLogout", req -> {
-            JSONObject user = s.auth(req);
-            if (user == null) {
-                return BackendStandIn.stale();
-            }
+        s.onUser("appUser/chickLogout", (req, user) -> {
             user.remove("token");
             return reply(100, "退出成功");
         });
@@ -120,11 +112,8 @@ class AccountEndpoints {
             s.data.getJSONObject("smsCodes").remove(req.p("userPhone"));
             return reply(100, "密码重置成功");
         });
-        s.on("appUser/updatePwd", req -> {
-            JSONObject user = s.auth(req);
-            if (user == null) {
-                return BackendStandIn.stale();
-            } else if (!req.p("oldPwd").equals(user.getString("userPwd"))) {
+        s.onUser("appUser/updatePwd", (req, user) -> {
+            if (!req.p("oldPwd").equals(user.getString("userPwd"))) {
                 return reply(101, "原密码错误");
             } else if (req.p("newPwd").length() < 6) {
                 return reply(102, "密码长度最少6位");
@@ -132,11 +121,8 @@ class AccountEndpoints {
             user.put("userPwd", req.p("newPwd"));
             return reply(100, "密码修改成功");
         });
-        s.on("appUser/updateUserName", req -> {
-            JSONObject user = s.auth(req);
-            if (user == null) {
-                return BackendStandIn.stale();
-            } else if (req.p("userName").trim().isEmpty()) {
+        s.onUser("appUser/updateUserName", (req, user) -> {
+            if (req.p("userName").trim().isEmpty()) {
                 return reply(101, "请输入昵称");
             }
             user.put("userName", req.p("userName").trim());
@@ -164,11 +150,8 @@ class AccountEndpoints {
             JSONObject portrait = find(s.data.getJSONArray("portraits"), "id", req.p("id"));
             return portrait == null ? reply(101, "图片不存在") : Base64.getDecoder().decode(portrait.getString("bytes"));
         });
-        s.on("appStateless/updateUserInfo", req -> {
-            JSONObject user = s.auth(req);
-            if (user == null) {
-                return BackendStandIn.stale();
-            } else if (req.p("compellation").trim().isEmpty()) {
+        s.onUser("appStateless/updateUserInfo", (req, user) -> {
+            if (req.p("compellation").trim().isEmpty()) {
                 return reply(101, "请输入真实姓名");
             } else if (!req.p("idNumber").matches("\\d{17}[\\dXx]")) {
                 return reply(102, "身份证号格式不正确");
@@ -192,20 +175,12 @@ class AccountEndpoints {
             return reply(100, "提交成功，感谢您的反馈");
         });
         // 消息: msgType "5" 推荐人消息, otherwise 系统消息; msgFlag "N" unread
-        s.on("appAccount/findUserMsg", req -> {
-            JSONObject user = s.auth(req);
-            if (user == null) {
-                return BackendStandIn.stale();
-            }
+        s.onUser("appAccount/findUserMsg", (req, user) -> {
             JSONObject o = ok(BackendStandIn.page(messages(s, user, req.p("msgType")), req.i("page", 1), 10));
             o.put("unreadReferrerCount", unread(s, user, "5"));
             return o;
         });
-        s.on("appAccount/updateUserMsg", req -> {
-            JSONObject user = s.auth(req);
-            if (user == null) {
-                return BackendStandIn.stale();
-            }
+        s.onUser("appAccount/updateUserMsg", (req, user) -> {
             JSONObject msg = find(messages(s, user, null), "msgId", req.p("msgId"));
             if (msg == null) {
                 return reply(101, "消息不存在");
@@ -213,11 +188,7 @@ class AccountEndpoints {
             msg.put("msgFlag", "Y");
             return reply(100, "成功");
         });
-        s.on("appAccount/deleteUserMsg", req -> {
-            JSONObject user = s.auth(req);
-            if (user == null) {
-                return BackendStandIn.stale();
-            }
+        s.onUser("appAccount/deleteUserMsg", (req, user) -> {
             JSONArray gone = "Y".equals(req.p("onekeyFlag")) ? messages(s, user, req.p("msgType"))
                     : BackendStandIn.list(find(messages(s, user, null), "msgId", req.p("msgId")));
             if (gone.contains(null)) {
@@ -227,15 +198,8 @@ class AccountEndpoints {
             return reply(100, "删除成功");
         });
         // 签到: the days signed, yyyyMMdd; each day gives integral, every N-th day in a row a red packet
-        s.on("appAccount/findUserSignin", req -> {
-            JSONObject user = s.auth(req);
-            return user == null ? BackendStandIn.stale() : ok(signDays(s, user));
-        });
-        s.on("appAccount/addCheckUserSignin", req -> {
-            JSONObject user = s.auth(req);
-            if (user == null) {
-                return BackendStandIn.stale();
-            }
+        s.onUser("appAccount/findUserSignin", (req, user) -> ok(signDays(s, user)));
+        s.onUser("appAccount/addCheckUserSignin", (req, user) -> {
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
             Calendar day = Calendar.getInstance();
             JSONArray days = signDays(s, user);
@@ -276,11 +240,7 @@ class AccountEndpoints {
             return o;
         });
         // 邀请: the user's share links lead to this server's register page with the user's share code
-        s.on("appUser/findUserShareInfo", req -> {
-            JSONObject user = s.auth(req);
-            if (user == null) {
-                return BackendStandIn.stale();
-            }
+        s.onUser("appUser/findUserShareInfo", (req, user) -> {
             JSONObject info = new JSONObject(true);
             info.putAll(s.data.getJSONObject("shareInfo"));
             info.put("shareCode", user.getString("shareCode"));

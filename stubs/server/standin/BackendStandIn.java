@@ -37,6 +37,11 @@ public class BackendStandIn {
     /** The reply text that makes the app log out (ToastUtil sends the exitlogin broadcast on it). */
     public static final String STALE_TOKEN = "账号已在其他设备登录，请重新登录！";
 
+    /** An endpoint for a logged-in user: it gets the user whose current token the request carries. */
+    public interface UserEndpoint {
+        Object handle(Req req, JSONObject user) throws Exception;
+    }
+
     public interface Endpoint {
         /** Returns a JSON value (sent as JSON), a String (sent as text/html) or byte[] (sent as a file). */
         Object handle(Req req) throws Exception;
@@ -117,6 +122,14 @@ public class BackendStandIn {
     /** Registers an endpoint under the last two segments of its path, e.g. "appVisit/getVersion". */
     public void on(String tail, Endpoint endpoint) {
         routes.put(tail, endpoint);
+    }
+
+    /** Registers an endpoint of a logged-in user; a request without the user's current token gets {@link #stale()}. */
+    public void onUser(String tail, UserEndpoint endpoint) {
+        on(tail, req -> {
+            JSONObject user = auth(req);
+            return user == null ? stale() : endpoint.handle(req, user);
+        });
     }
 
     private void serve(HttpExchange ex) throws IOException {

@@ -37,13 +37,9 @@ class FlowEndpoints {
             info.put("specVO", pick(s.data.getJSONObject("flowDevice"), "specId", "specName", "listDesc", "discountPrice"));
             return ok(list(info));
         });
-        s.on("appEquipment/getEquipment", req -> s.auth(req) == null ? BackendStandIn.stale() : ok(list(device(s))));
+        s.onUser("appEquipment/getEquipment", (req, user) -> ok(list(device(s))));
         // 下单: flow card (with or without the device) and the device alone; unpaid until the pay order is paid
-        s.on("appNewStateful/getFlowPayBody", req -> {
-            JSONObject user = s.auth(req);
-            if (user == null) {
-                return BackendStandIn.stale();
-            }
+        s.onUser("appNewStateful/getFlowPayBody", (req, user) -> {
             JSONObject spec = find(s, "flowSpecs", "specId", req.p("specId"));
             JSONObject price = find(s, "flowPrices", "priceId", req.p("priceId"));
             JSONObject device = s.data.getJSONObject("flowDevice");
@@ -62,11 +58,9 @@ class FlowEndpoints {
                     + (withDevice ? " + " + device.getString("specName") : "");
             return order(s, user, req, "flowcard", name, sum);
         });
-        s.on("pay/getEquipmentOrderMsg", req -> {
-            JSONObject user = s.auth(req);
+        s.onUser("pay/getEquipmentOrderMsg", (req, user) -> {
             JSONObject device = s.data.getJSONObject("flowDevice");
-            return user == null ? BackendStandIn.stale()
-                    : order(s, user, req, "mifi", device.getString("specName"), device.getDoubleValue("discountPrice"));
+            return order(s, user, req, "mifi", device.getString("specName"), device.getDoubleValue("discountPrice"));
         });
         s.onPaid("flowcard", order -> {
             JSONObject card = new JSONObject(true);
@@ -78,11 +72,7 @@ class FlowEndpoints {
             activate(s, order.getString("userId"), card);
         });
         s.onPaid("mifi", order -> flow(s, order.getString("userId"), true).put("mifiId", "MF" + s.nextId()));
-        s.on("appEquipment/findEquipmentOrderList", req -> {
-            JSONObject user = s.auth(req);
-            if (user == null) {
-                return BackendStandIn.stale();
-            }
+        s.onUser("appEquipment/findEquipmentOrderList", (req, user) -> {
             JSONArray rows = new JSONArray();
             for (JSONObject row : mine(s, "deviceOrders", user)) {
                 JSONObject r = pick(row, "createDate", "waybillNo", "specName", "remark", "orderSum", "portraitUrl");
@@ -95,11 +85,7 @@ class FlowEndpoints {
             return ok(list(rows));
         });
         // 绑定: the card by the last 8 digits of its number, the device optional
-        s.on("appEquipment/bindingEquipment", req -> {
-            JSONObject user = s.auth(req);
-            if (user == null) {
-                return BackendStandIn.stale();
-            }
+        s.onUser("appEquipment/bindingEquipment", (req, user) -> {
             String number = req.p("cardIccid");
             JSONObject card = null;
             for (JSONObject c : all(s, "flowCardStock")) {
@@ -121,11 +107,7 @@ class FlowEndpoints {
             return reply(100, "绑定成功");
         });
         // 我的流量, 流量超市, 套餐详情, 积分购买套餐
-        s.on("appNewUserFlow/findUserFlow", req -> {
-            JSONObject user = s.auth(req);
-            if (user == null) {
-                return BackendStandIn.stale();
-            }
+        s.onUser("appNewUserFlow/findUserFlow", (req, user) -> {
             JSONObject flow = flow(s, user.getString("userId"), false);
             JSONObject info = new JSONObject(true);
             int total = flow == null ? 0 : flow.getIntValue("flowTotal");
@@ -162,11 +144,7 @@ class FlowEndpoints {
             o.putAll(s.data.getJSONObject("flowPicture"));
             return o;
         });
-        s.on("appUserFlow/buyFlowByUserId", req -> {
-            JSONObject user = s.auth(req);
-            if (user == null) {
-                return BackendStandIn.stale();
-            }
+        s.onUser("appUserFlow/buyFlowByUserId", (req, user) -> {
             JSONObject spec = find(s, "flowSpecs", "specId", req.p("specId"));
             JSONObject flow = flow(s, user.getString("userId"), false);
             if (spec == null || spec.getIntValue("specType") > 3) {
@@ -190,11 +168,7 @@ class FlowEndpoints {
         });
         requests(s, "Return", "Beg", "deviceReturns", 3, "退货");
         requests(s, "Swop", "SwopBeg", "deviceSwops", 2, "换货");
-        s.on("appEquipment/findEquipmentSwopAll", req -> {
-            JSONObject user = s.auth(req);
-            if (user == null) {
-                return BackendStandIn.stale();
-            }
+        s.onUser("appEquipment/findEquipmentSwopAll", (req, user) -> {
             JSONArray rows = new JSONArray();
             for (JSONObject swop : mine(s, "deviceSwops", user)) {
                 rows.add(0, swop);
@@ -206,11 +180,7 @@ class FlowEndpoints {
 
     /** Return or exchange: apply (610 → 620), give the tracking number (620 → 600), the state. */
     private static void requests(BackendStandIn s, String kind, String express, String key, int done, String name) {
-        s.on("appEquipment/begEquipment" + kind, req -> {
-            JSONObject user = s.auth(req);
-            if (user == null) {
-                return BackendStandIn.stale();
-            }
+        s.onUser("appEquipment/begEquipment" + kind, (req, user) -> {
             JSONObject flow = flow(s, user.getString("userId"), false);
             if (req.p("issueDesc").trim().isEmpty()) {
                 return reply(101, "请填写您的问题描述");
@@ -233,11 +203,7 @@ class FlowEndpoints {
             s.data.getJSONArray(key).add(r);
             return reply(100, name + "申请已提交");
         });
-        s.on("appEquipment/update" + express + "Express", req -> {
-            JSONObject user = s.auth(req);
-            if (user == null) {
-                return BackendStandIn.stale();
-            }
+        s.onUser("appEquipment/update" + express + "Express", (req, user) -> {
             JSONObject r = open(s, key, user, done);
             if (r == null || !r.getString("expressNo").isEmpty()) {
                 return reply(101, "没有待填写快递单号的" + name + "申请");
@@ -249,11 +215,7 @@ class FlowEndpoints {
             r.put("expressNo", req.p("expressNo"));
             return reply(100, "提交成功");
         });
-        s.on("appEquipment/findEquipment" + kind, req -> {
-            JSONObject user = s.auth(req);
-            if (user == null) {
-                return BackendStandIn.stale();
-            }
+        s.onUser("appEquipment/findEquipment" + kind, (req, user) -> {
             JSONObject r = open(s, key, user, done);
             if (r == null) {
                 return reply(610, "暂无" + name + "申请");
@@ -269,15 +231,8 @@ class FlowEndpoints {
 
     /** 收货地址: list, add, edit, set default, delete. */
     private static void addresses(BackendStandIn s) {
-        s.on("appUser/findUserAddress", req -> {
-            JSONObject user = s.auth(req);
-            return user == null ? BackendStandIn.stale() : ok(new JSONArray(Arrays.asList((Object[]) mine(s, "addresses", user))));
-        });
-        s.on("appUser/addUserAddress", req -> {
-            JSONObject user = s.auth(req);
-            if (user == null) {
-                return BackendStandIn.stale();
-            }
+        s.onUser("appUser/findUserAddress", (req, user) -> ok(new JSONArray(Arrays.asList((Object[]) mine(s, "addresses", user)))));
+        s.onUser("appUser/addUserAddress", (req, user) -> {
             JSONObject a = new JSONObject(true);
             a.put("addressId", String.valueOf(s.nextId()));
             a.put("userId", user.getString("userId"));
@@ -289,11 +244,10 @@ class FlowEndpoints {
             s.data.getJSONArray("addresses").add(a);
             return reply(100, "添加成功");
         });
-        s.on("appUser/updateUserAddress", req -> {
-            JSONObject user = s.auth(req);
+        s.onUser("appUser/updateUserAddress", (req, user) -> {
             JSONObject a = address(s, req);
-            if (user == null || a == null) {
-                return user == null ? BackendStandIn.stale() : reply(102, "地址不存在");
+            if (a == null) {
+                return reply(102, "地址不存在");
             }
             JSONObject changed = new JSONObject(true);
             changed.putAll(a);
@@ -304,22 +258,20 @@ class FlowEndpoints {
             a.putAll(changed);
             return reply(100, "修改成功");
         });
-        s.on("appUser/updateUserDefaultAddress", req -> {
-            JSONObject user = s.auth(req);
+        s.onUser("appUser/updateUserDefaultAddress", (req, user) -> {
             JSONObject a = address(s, req);
-            if (user == null || a == null) {
-                return user == null ? BackendStandIn.stale() : reply(102, "地址不存在");
+            if (a == null) {
+                return reply(102, "地址不存在");
             }
             for (JSONObject other : mine(s, "addresses", user)) {
                 other.put("defaultFlag", other == a ? "Y" : "N");
             }
             return reply(100, "设置成功");
         });
-        s.on("appUser/deleteUserAddress", req -> {
-            JSONObject user = s.auth(req);
+        s.onUser("appUser/deleteUserAddress", (req, user) -> {
             JSONObject a = address(s, req);
-            if (user == null || a == null) {
-                return user == null ? BackendStandIn.stale() : reply(102, "地址不存在");
+            if (a == null) {
+                return reply(102, "地址不存在");
             }
             s.data.getJSONArray("addresses").remove(a);
             return reply(100, "删除成功");

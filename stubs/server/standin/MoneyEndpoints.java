@@ -23,11 +23,7 @@ class MoneyEndpoints {
     MoneyEndpoints(BackendStandIn s) {
         this.s = s;
         // 账户信息 (我的账户, 设备押金): the same user object getSingleUser reads
-        s.on("appAccount/getUserAccount", req -> {
-            JSONObject user = s.auth(req);
-            if (user == null) {
-                return BackendStandIn.stale();
-            }
+        s.onUser("appAccount/getUserAccount", (req, user) -> {
             JSONObject info = new JSONObject(true);
             info.put("wallet", money(user.getDoubleValue("wallet")));
             info.put("redPacket", money(user.getDoubleValue("redPacket")));
@@ -39,11 +35,7 @@ class MoneyEndpoints {
             return ok(list(info));
         });
         // 充值价格表, 可用优惠券, 可用红包, 广告图
-        s.on("appStateful/findPayPriceNew", req -> {
-            JSONObject user = s.auth(req);
-            if (user == null) {
-                return BackendStandIn.stale();
-            }
+        s.onUser("appStateful/findPayPriceNew", (req, user) -> {
             JSONObject o = reply(100, "成功");
             o.put("returnMsg", s.data.getJSONArray("depositPrices"));
             JSONArray coupons = new JSONArray();
@@ -71,11 +63,7 @@ class MoneyEndpoints {
             return o;
         });
         // 红包充值钱包: pays the price with the red packet
-        s.on("appNewAccount/updateRedpacketToWallet", req -> {
-            JSONObject user = s.auth(req);
-            if (user == null) {
-                return BackendStandIn.stale();
-            }
+        s.onUser("appNewAccount/updateRedpacketToWallet", (req, user) -> {
             JSONObject price = price(req.p("priceId"));
             JSONObject error = check(user, price, req.p("lotteryId"));
             if (error != null) {
@@ -90,11 +78,7 @@ class MoneyEndpoints {
             return reply(100, "充值成功");
         });
         // 充值下单: payFlag picks the pay route; wap pays on this server's pay page (code 110)
-        s.on("payTest/getNewOrderMessage", req -> {
-            JSONObject user = s.auth(req);
-            if (user == null) {
-                return BackendStandIn.stale();
-            }
+        s.onUser("payTest/getNewOrderMessage", (req, user) -> {
             JSONObject price = price(req.p("priceId"));
             JSONObject error = check(user, price, req.p("lotteryId"));
             if (error != null) {
@@ -139,11 +123,7 @@ class MoneyEndpoints {
         s.onPaid("wallet", order -> settle(s.user(order.getString("userId")), order.getDoubleValue("specPrice"),
                 order.getString("lotteryId"), "钱包充值"));
         // 红包转入钱包
-        s.on("appAccount/userRedpacketToWallet", req -> {
-            JSONObject user = s.auth(req);
-            if (user == null) {
-                return BackendStandIn.stale();
-            }
+        s.onUser("appAccount/userRedpacketToWallet", (req, user) -> {
             double sum = amount(req.p("wallet"));
             if (sum <= 0) {
                 return reply(101, "请输入有效的金额");
@@ -155,21 +135,13 @@ class MoneyEndpoints {
             s.credit(user, "wallet", sum, "红包转入");
             return reply(100, "转入成功");
         });
-        s.on("appAccount/findUserUsableRedPacket", req -> {
-            JSONObject user = s.auth(req);
-            if (user == null) {
-                return BackendStandIn.stale();
-            }
+        s.onUser("appAccount/findUserUsableRedPacket", (req, user) -> {
             JSONObject o = reply(100, "成功");
             o.put("usableRedPacket", money(user.getDoubleValue("redPacket")));
             return o;
         });
         // 红包提现到银行卡: 5% 手续费从提现金额中扣除
-        s.on("appAccount/addUserWithdraw", req -> {
-            JSONObject user = s.auth(req);
-            if (user == null) {
-                return BackendStandIn.stale();
-            }
+        s.onUser("appAccount/addUserWithdraw", (req, user) -> {
             double sum = amount(req.p("withdrawSum"));
             if (sum <= 0) {
                 return reply(101, "请输入有效的金额");
@@ -196,11 +168,7 @@ class MoneyEndpoints {
             s.data.getJSONArray("withdrawals").add(w);
             return reply(100, "提现申请已提交");
         });
-        s.on("appNewAccount/bindingUserbankCard", req -> {
-            JSONObject user = s.auth(req);
-            if (user == null) {
-                return BackendStandIn.stale();
-            }
+        s.onUser("appNewAccount/bindingUserbankCard", (req, user) -> {
             for (String key : new String[]{"cardholder", "depositBank", "subBranch", "bankCard"}) {
                 if (req.p(key).trim().isEmpty()) {
                     return reply(101, "银行卡信息不完整");
@@ -217,11 +185,7 @@ class MoneyEndpoints {
             }
             return reply(100, "绑定成功");
         });
-        s.on("appAccount/relieveUserbankCard", req -> {
-            JSONObject user = s.auth(req);
-            if (user == null) {
-                return BackendStandIn.stale();
-            }
+        s.onUser("appAccount/relieveUserbankCard", (req, user) -> {
             if (unbound(user)) {
                 return reply(101, "您还没有绑定银行卡");
             }
@@ -236,11 +200,7 @@ class MoneyEndpoints {
         bills("appAccount/findUserIntegral", "integral", "integralId", "integral");
         bills("appNewAccount/findUserGold", "gold", "goldId", "deal");
         // 我的收益: 红包与金币收入, 红包收入分页
-        s.on("appNewUser/userEarnings", req -> {
-            JSONObject user = s.auth(req);
-            if (user == null) {
-                return BackendStandIn.stale();
-            }
+        s.onUser("appNewUser/userEarnings", (req, user) -> {
             int page = req.i("page", 0);
             if (page < 1) {
                 return reply(101, "参数错误");
@@ -296,11 +256,7 @@ class MoneyEndpoints {
             }
             return ok(out);
         });
-        s.on("topUp/appPay", req -> {
-            JSONObject user = s.auth(req);
-            if (user == null) {
-                return BackendStandIn.stale();
-            }
+        s.onUser("topUp/appPay", (req, user) -> {
             JSONObject product = null;
             JSONArray products = s.data.getJSONArray("phoneProducts");
             for (int i = 0; i < products.size(); i++) {
@@ -329,11 +285,7 @@ class MoneyEndpoints {
 
     /** A bill list endpoint: the user's bill lines of one kind, under the id and field names its parser reads. */
     private void bills(String tail, String kind, String idKey, String prefix) {
-        s.on(tail, req -> {
-            JSONObject user = s.auth(req);
-            if (user == null) {
-                return BackendStandIn.stale();
-            }
+        s.onUser(tail, (req, user) -> {
             JSONArray out = new JSONArray();
             JSONArray bills = s.data.getJSONArray("bills");
             for (int i = 0; i < bills.size(); i++) {

@@ -26,11 +26,7 @@ class VestEndpoints {
             return o;
         });
         // 首页用户信息: wallet, flow left / total (MB), MiFi, unread messages
-        s.on("appStateful/findHomeUserInfo", req -> {
-            JSONObject user = s.auth(req);
-            if (user == null) {
-                return BackendStandIn.stale();
-            }
+        s.onUser("appStateful/findHomeUserInfo", (req, user) -> {
             JSONObject flow = find(s, "userFlows", "userId", user.getString("userId"));
             JSONObject info = new JSONObject(true);
             info.put("unMsgCount", AccountEndpoints.unread(s, user, null));
@@ -64,11 +60,7 @@ class VestEndpoints {
             return o;
         });
         // 充值下单: aliWap pays on this server's pay page, weChat through the WeChat stand-in
-        s.on("pay/getOrderMessage", req -> {
-            JSONObject user = s.auth(req);
-            if (user == null) {
-                return BackendStandIn.stale();
-            }
+        s.onUser("pay/getOrderMessage", (req, user) -> {
             JSONObject price = find(s, "vestPrices", "priceId", req.p("priceId"));
             if (price == null) {
                 return reply(101, "充值金额不存在");
