@@ -28,11 +28,9 @@ class AccountEndpoints {
             }
             info.put("gold", BackendStandIn.money(user.getDoubleValue("gold")));
             info.put("unMsgCount", unread(s, user, null));
-            JSONArray flows = s.data.getJSONArray("userFlows"); // the flow card, as the flow area issued it
-            for (int i = 0; flows != null && i < flows.size(); i++) {
-                if (flows.getJSONObject(i).getString("userId").equals(user.getString("userId"))) {
-                    info.put("cardId", flows.getJSONObject(i).getString("cardId"));
-                }
+            JSONObject flow = s.find("userFlows", "userId", user.getString("userId")); // the card the flow area issued
+            if (flow != null) {
+                info.put("cardId", flow.getString("cardId"));
             }
             return ok(BackendStandIn.list(info));
         });
@@ -147,7 +145,7 @@ class AccountEndpoints {
             return reply(100, "上传成功");
         });
         s.on("appVisit/portrait", req -> {
-            JSONObject portrait = find(s.data.getJSONArray("portraits"), "id", req.p("id"));
+            JSONObject portrait = s.find("portraits", "id", req.p("id"));
             return portrait == null ? reply(101, "图片不存在") : Base64.getDecoder().decode(portrait.getString("bytes"));
         });
         s.onUser("appStateless/updateUserInfo", (req, user) -> {

@@ -295,22 +295,23 @@ public class BackendStandIn {
         return data.getJSONArray("users");
     }
 
-    public JSONObject user(String userId) {
-        for (int i = 0; i < users().size(); i++) {
-            if (users().getJSONObject(i).getString("userId").equals(userId)) {
-                return users().getJSONObject(i);
+    /** The item of the state's list {@code key} whose {@code field} is this value, or null. */
+    public JSONObject find(String key, String field, String value) {
+        JSONArray items = data.getJSONArray(key);
+        for (int i = 0; items != null && i < items.size(); i++) {
+            if (java.util.Objects.equals(items.getJSONObject(i).getString(field), value)) {
+                return items.getJSONObject(i);
             }
         }
         return null;
     }
 
+    public JSONObject user(String userId) {
+        return find("users", "userId", userId);
+    }
+
     public JSONObject userByPhone(String phone) {
-        for (int i = 0; i < users().size(); i++) {
-            if (users().getJSONObject(i).getString("userPhone").equals(phone)) {
-                return users().getJSONObject(i);
-            }
-        }
-        return null;
+        return find("users", "userPhone", phone);
     }
 
     /** A new token for the user: the token of an earlier login stops working. */
@@ -371,13 +372,7 @@ public class BackendStandIn {
     }
 
     public JSONObject order(String traceno) {
-        JSONArray orders = data.getJSONArray("orders");
-        for (int i = 0; i < orders.size(); i++) {
-            if (orders.getJSONObject(i).getString("traceno").equals(traceno)) {
-                return orders.getJSONObject(i);
-            }
-        }
-        return null;
+        return find("orders", "traceno", traceno);
     }
 
     /** The web pay page of an order (the app opens it in PayActivity). */

@@ -40,8 +40,8 @@ class FlowEndpoints {
         s.onUser("appEquipment/getEquipment", (req, user) -> ok(list(device(s))));
         // 下单: flow card (with or without the device) and the device alone; unpaid until the pay order is paid
         s.onUser("appNewStateful/getFlowPayBody", (req, user) -> {
-            JSONObject spec = find(s, "flowSpecs", "specId", req.p("specId"));
-            JSONObject price = find(s, "flowPrices", "priceId", req.p("priceId"));
+            JSONObject spec = s.find("flowSpecs", "specId", req.p("specId"));
+            JSONObject price = s.find("flowPrices", "priceId", req.p("priceId"));
             JSONObject device = s.data.getJSONObject("flowDevice");
             boolean withDevice = !req.p("deviceId").isEmpty();
             if (spec == null || spec.getIntValue("specType") != 5) {
@@ -145,7 +145,7 @@ class FlowEndpoints {
             return o;
         });
         s.onUser("appUserFlow/buyFlowByUserId", (req, user) -> {
-            JSONObject spec = find(s, "flowSpecs", "specId", req.p("specId"));
+            JSONObject spec = s.find("flowSpecs", "specId", req.p("specId"));
             JSONObject flow = flow(s, user.getString("userId"), false);
             if (spec == null || spec.getIntValue("specType") > 3) {
                 return reply(101, "套餐不存在");
@@ -292,7 +292,7 @@ class FlowEndpoints {
 
     /** The request's address, if it is the requesting user's. */
     private static JSONObject address(BackendStandIn s, BackendStandIn.Req req) {
-        JSONObject a = find(s, "addresses", "addressId", req.p("addressId"));
+        JSONObject a = s.find("addresses", "addressId", req.p("addressId"));
         return a != null && a.getString("userId").equals(req.p("userId")) ? a : null;
     }
 
@@ -351,7 +351,7 @@ class FlowEndpoints {
     /** Binds the card (and its device) to the user: the card's package becomes the user's plan. */
     private static void activate(BackendStandIn s, String userId, JSONObject card) {
         JSONObject flow = flow(s, userId, true);
-        JSONObject spec = find(s, "flowSpecs", "specId", card.getString("specId"));
+        JSONObject spec = s.find("flowSpecs", "specId", card.getString("specId"));
         flow.put("cardId", card.getString("iccid"));
         if (!card.getString("mifiSn").isEmpty()) {
             flow.put("mifiId", card.getString("mifiSn"));
@@ -367,7 +367,7 @@ class FlowEndpoints {
 
     /** The user's flow record (created empty when asked). */
     private static JSONObject flow(BackendStandIn s, String userId, boolean create) {
-        JSONObject flow = find(s, "userFlows", "userId", userId);
+        JSONObject flow = s.find("userFlows", "userId", userId);
         if (flow == null && create) {
             flow = new JSONObject(true);
             flow.put("userId", userId);
@@ -415,14 +415,6 @@ class FlowEndpoints {
         return out;
     }
 
-    private static JSONObject find(BackendStandIn s, String key, String field, String value) {
-        for (JSONObject o : all(s, key)) {
-            if (o.getString(field).equals(value)) {
-                return o;
-            }
-        }
-        return null;
-    }
 
     private static JSONObject pick(JSONObject from, String... keys) {
         JSONObject o = new JSONObject(true);

@@ -306,13 +306,7 @@ class MoneyEndpoints {
     }
 
     private JSONObject price(String priceId) {
-        JSONArray prices = s.data.getJSONArray("depositPrices");
-        for (int i = 0; i < prices.size(); i++) {
-            if (prices.getJSONObject(i).getString("priceId").equals(priceId)) {
-                return prices.getJSONObject(i);
-            }
-        }
-        return null;
+        return s.find("depositPrices", "priceId", priceId);
     }
 
     /** The user's unused coupons. */

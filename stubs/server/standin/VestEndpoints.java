@@ -27,7 +27,7 @@ class VestEndpoints {
         });
         // 首页用户信息: wallet, flow left / total (MB), MiFi, unread messages
         s.onUser("appStateful/findHomeUserInfo", (req, user) -> {
-            JSONObject flow = find(s, "userFlows", "userId", user.getString("userId"));
+            JSONObject flow = s.find("userFlows", "userId", user.getString("userId"));
             JSONObject info = new JSONObject(true);
             info.put("unMsgCount", AccountEndpoints.unread(s, user, null));
             info.put("mifiId", flow == null ? "" : flow.getString("mifiId"));
@@ -61,7 +61,7 @@ class VestEndpoints {
         });
         // 充值下单: aliWap pays on this server's pay page, weChat through the WeChat stand-in
         s.onUser("pay/getOrderMessage", (req, user) -> {
-            JSONObject price = find(s, "vestPrices", "priceId", req.p("priceId"));
+            JSONObject price = s.find("vestPrices", "priceId", req.p("priceId"));
             if (price == null) {
                 return reply(101, "充值金额不存在");
             }
@@ -110,13 +110,4 @@ class VestEndpoints {
         return first && !price.getString("firstPrice").isEmpty() ? price.getString("firstPrice") : price.getString("discountPrice");
     }
 
-    private static JSONObject find(BackendStandIn s, String key, String field, String value) {
-        JSONArray all = s.data.getJSONArray(key);
-        for (int i = 0; i < all.size(); i++) {
-            if (all.getJSONObject(i).getString(field).equals(value)) {
-                return all.getJSONObject(i);
-            }
-        }
-        return null;
-    }
 }

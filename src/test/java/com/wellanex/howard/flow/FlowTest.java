@@ -21,12 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 abstract class FlowTest extends AppTest {
 
     static JSONObject flowOf(String userId) {
-        for (int i = 0; i < backend.data.getJSONArray("userFlows").size(); i++) {
-            if (backend.data.getJSONArray("userFlows").getJSONObject(i).getString("userId").equals(userId)) {
-                return backend.data.getJSONArray("userFlows").getJSONObject(i);
-            }
-        }
-        return null;
+        return backend.find("userFlows", "userId", userId);
     }
 
     /**

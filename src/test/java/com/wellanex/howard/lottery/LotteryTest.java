@@ -72,12 +72,7 @@ public abstract class LotteryTest extends AppTest {
 
     /** An issue ("activity") in the stand-in's state. */
     static JSONObject issue(int id) {
-        for (Object o : backend.data.getJSONArray("activities")) {
-            if (((JSONObject) o).getIntValue("id") == id) {
-                return (JSONObject) o;
-            }
-        }
-        return null;
+        return backend.find("activities", "id", String.valueOf(id));
     }
 
     /** The running issue of a commodity. */
