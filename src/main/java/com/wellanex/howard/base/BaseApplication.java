@@ -3,13 +3,12 @@ package com.wellanex.howard.base;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.wellanex.howard.utils.SystemTool;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.IOException;
@@ -73,21 +72,13 @@ public class BaseApplication extends Application {
         return mMainHandler;
     }
 
-    private PackageInfo getPackageInfo() {
-        try {
-            return getPackageManager().getPackageInfo(getPackageName(), 0);
-        } catch (PackageManager.NameNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** versionName */
     public String getAppVersion() {
-        return getPackageInfo().versionName;
+        return SystemTool.getAppVersionName(this);
     }
 
     public int getAppVersionCode() {
-        return getPackageInfo().versionCode;
+        return SystemTool.getAppVersionCode(this);
     }
 
     /** 设备标识 (ANDROID_ID) */

@@ -15,6 +15,6 @@ public class UiUtils {
     }
 
     public static int dip2px(Context context, float dpValue) {
-        return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+        return DensityUtils.dip2px(context, dpValue);
     }
 }
