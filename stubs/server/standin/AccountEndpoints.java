@@ -11,7 +11,7 @@ import java.util.Base64;
 import java.util.Calendar;
 import java.util.Random;
 
-/** Backend stand-in: the endpoints of account, profile, messages, sign-in, help (inventory B). */
+/** Backend stand-in: the endpoints of account, profile, messages, sign-in, help. */
 class AccountEndpoints {
 
     private static final String PHONE = "^((13[0-9])|(15[^4])|(18[0-9])|(17[0-8])|(14[57]))\\d{8}$";
@@ -77,8 +77,9 @@ class AccountEndpoints {
                 return reply(104, "该手机号已注册");
             }
             JSONObject user = new JSONObject(true);
-            String id = String.valueOf(s.nextId());
-            for (String key : new String[]{"compellation", "idNumber", "portraitUrl", "hydbUserId", "cardId", "mifiId",
+            int n = s.nextId();
+            String id = String.valueOf(n);
+            for (String key : new String[]{"compellation", "idNumber", "portraitUrl", "cardId", "mifiId",
                     "cardholder", "depositBank", "bankCard", "subBranch"}) {
                 user.put(key, "");
             }
@@ -91,7 +92,9 @@ class AccountEndpoints {
             user.put("userName", "用户" + phone.substring(7));
             user.put("specType", "5");
             user.put("createDate", BackendStandIn.now());
-            user.put("shareCode", "A" + id);
+            // as the seed's users: share code "A" + (1000 + id), lottery id 500 + id, so each is the user's own
+            user.put("shareCode", "A" + (1000 + n));
+            user.put("hydbUserId", String.valueOf(500 + n));
             user.put("agent", "0");
             user.put("lotteryFlag", "N");
             s.users().add(user);

@@ -12,7 +12,7 @@ import java.time.LocalDate;
 import java.util.Arrays;
 
 /**
- * Backend stand-in: the endpoints of flow cards, packages, orders, return / exchange, addresses (inventory D).
+ * Backend stand-in: the endpoints of flow cards, packages, orders, return / exchange, addresses.
  * State keys: flowSpecs (specType 1 month, 2 year, 3 add-on: bought with points; 5 flow card), flowPrices,
  * flowDevice, flowPicture, flowCardStock, userFlows (per user: cardId, mifiId, plan, flowTotal/flowLeft in MB,
  * bought add-ons), addresses, deviceOrders, deviceReturns, deviceSwops.

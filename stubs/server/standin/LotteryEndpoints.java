@@ -25,7 +25,7 @@ import java.util.function.Predicate;
 import javax.imageio.ImageIO;
 
 /**
- * Backend stand-in: the endpoints of home feed and the points lottery (inventory E).
+ * Backend stand-in: the endpoints of home feed and the points lottery.
  * Commodities are drawn in issues ("activities", state 0 running, 1 drawn, 2 expired): joining spends one point a
  * 人次 and takes the next lucky numbers from 10000001 on; a full issue is drawn (winning number = 10000001 + the sum
  * of the HHmmss of its orders' pay times modulo its size) and the commodity's next issue opens; an issue past its

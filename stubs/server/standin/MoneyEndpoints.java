@@ -13,7 +13,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Backend stand-in: the endpoints of wallet, recharge, red packets, bank card, points, bills, income (inventory C). */
+/** Backend stand-in: the endpoints of wallet, recharge, red packets, bank card, points, bills, income. */
 class MoneyEndpoints {
 
     private static final int INCOME_PAGE_SIZE = 5;
@@ -77,7 +77,7 @@ class MoneyEndpoints {
             settle(user, price.getDoubleValue("specPrice"), req.p("lotteryId"), "红包充值");
             return reply(100, "充值成功");
         });
-        // 充值下单: payFlag picks the pay route; wap pays on this server's pay page (code 110)
+        // 充值下单: payFlag picks the pay route; wap opens this server's pay page (code 110)
         s.onUser("payTest/getNewOrderMessage", (req, user) -> {
             JSONObject price = price(req.p("priceId"));
             JSONObject error = check(user, price, req.p("lotteryId"));

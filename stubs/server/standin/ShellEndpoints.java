@@ -54,18 +54,15 @@ class ShellEndpoints {
             o.put("orderStatus", order.getIntValue("orderStatus"));
             return o;
         });
-        // 网页支付: the page PayActivity opens; its button completes the payment
+        // 网页支付: the page PayActivity opens; the payment service is not rebuilt, so it answers unpaid
         s.on("pay/page", req -> {
             JSONObject order = s.order(req.p("traceno"));
             if (order == null) {
                 return "<html><body>订单不存在</body></html>";
             }
             return "<html><body><p>订单 " + order.getString("traceno") + "</p><p>金额 ￥" + order.getString("amount")
-                    + "</p><form method='post' action='/pay/complete'><input type='hidden' name='traceno' value='"
-                    + order.getString("traceno") + "'/><button type='submit'>确认支付</button></form></body></html>";
+                    + "</p><p>" + (order.getIntValue("orderStatus") == 1 ? "已支付" : "未支付") + "</p></body></html>";
         });
-        s.on("pay/complete", req -> s.markPaid(req.p("traceno")) || s.order(req.p("traceno")) != null
-                ? "<html><body>支付成功</body></html>" : "<html><body>订单不存在</body></html>");
     }
 
     /** The APK the update downloads: the app's own resource package as built. */

@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * Backend stand-in: the endpoints of the shell variant (inventory F). State keys: vestHome (the home
+ * Backend stand-in: the endpoints of the shell variant. State keys: vestHome (the home
  * reply's banners and activities), vestPrices (top-up prices; firstPrice is the price of a user's first
  * top-up, until a top-up of the shell is paid), vestWxPartnerId; flow data is read from userFlows.
  */
@@ -59,7 +59,7 @@ class VestEndpoints {
             o.put("firstFlag", first ? "Y" : "N");
             return o;
         });
-        // 充值下单: aliWap pays on this server's pay page, weChat through the WeChat stand-in
+        // 充值下单: aliWap opens this server's pay page, weChat through the WeChat stand-in
         s.onUser("pay/getOrderMessage", (req, user) -> {
             JSONObject price = s.find("vestPrices", "priceId", req.p("priceId"));
             if (price == null) {

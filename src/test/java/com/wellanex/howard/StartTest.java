@@ -49,7 +49,7 @@ import top.norbetia.shopnc.activity.base.YulegouBrowserActivity;
 
 import java.io.File;
 
-/** The start and the shell jobs (inventory A): routing, guide, main tabs, links, logs, crash upload. */
+/** The start and the shell jobs: routing, guide, main tabs, links, logs, crash upload. */
 public class StartTest extends AppTest {
 
     private static LauncherActivity launch(Intent intent) {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** FAQ, the help center and its routes, feedback (inventory B J17, J18, J20). */
+/** FAQ, the help center and its routes, feedback. */
 public class HelpTest extends Screens {
 
     @Test

@@ -13,7 +13,7 @@ import com.wellanex.howard.activity.SystemMsgDetailActivity;
 
 import org.junit.Test;
 
-/** My messages: the list, open (read), delete, clear all, referee messages (inventory B J12-J15). */
+/** My messages: the list, open (read), delete, clear all, referee messages. */
 public class MessageTest extends Screens {
 
     private MainActivity main;

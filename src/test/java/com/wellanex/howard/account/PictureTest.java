@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.util.Arrays;
 
-/** Pick photos from the album (inventory B J25). */
+/** Pick photos from the album. */
 public class PictureTest extends Screens {
 
     @Test

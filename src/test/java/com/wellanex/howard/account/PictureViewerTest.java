@@ -21,7 +21,7 @@ import java.io.File;
 import java.util.Base64;
 
 /**
- * View pictures full-screen and save one (inventory B J26). Saving goes through MediaStore's image decoder,
+ * View pictures full-screen and save one. Saving goes through MediaStore's image decoder,
  * which only native graphics has. That is a sandbox of its own, with a second pair of stand-ins (AppTest).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.util.Base64;
 
-/** "我的", its menu, settings, about, nickname, avatar, password, my profile (inventory B J4-J10, J27). */
+/** "我的", its menu, settings, about, nickname, avatar, password, my profile. */
 public class ProfileTest extends Screens {
 
     @Test

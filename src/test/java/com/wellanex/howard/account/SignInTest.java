@@ -16,7 +16,7 @@ import com.wellanex.howard.activity.SettingActivity;
 
 import org.junit.Test;
 
-/** Log in, register, reset a forgotten password, log out, a token of another login (inventory B J1-J3, J6). */
+/** Log in, register, reset a forgotten password, log out, a token of another login. */
 public class SignInTest extends Screens {
 
     @Test

@@ -19,7 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-/** Daily sign-in from "我的": the calendar of signed days, the reward popups (inventory B J16). */
+/** Daily sign-in from "我的": the calendar of signed days, the reward popups. */
 public class SignTest extends Screens {
 
     private static String day(int daysAgo) {

@@ -30,7 +30,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** The find list, invite friends, the H5 bridge pages, share-and-earn (inventory B J21-J24). */
+/** The find list, invite friends, the H5 bridge pages, share-and-earn. */
 public class WebTest extends Screens {
 
     private static WebView web(Activity a) {

@@ -28,7 +28,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** My addresses: list, add with the area picker, edit, set default, delete (inventory D J16, J17). */
+/** My addresses: list, add with the area picker, edit, set default, delete. */
 public class AddressTest extends FlowTest {
 
     private static void views(View view, List<View> out) {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Returning and exchanging a MiFi device from the help center: 610 → 620 → 600 (inventory D J12-J15). */
+/** Returning and exchanging a MiFi device from the help center: 610 → 620 → 600. */
 public class DeviceServiceTest extends FlowTest {
 
     private static void sendBack(ExpressNumberActivity express, String firm, String number) {

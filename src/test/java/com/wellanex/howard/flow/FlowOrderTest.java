@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Ordering a flow card or a MiFi device, and my orders (inventory D J1, J2, J11). */
+/** Ordering a flow card or a MiFi device, and my orders. */
 public class FlowOrderTest extends FlowTest {
 
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** My flow, buying a package with points, binding a card (inventory D J3, J4, J6). */
+/** My flow, buying a package with points, binding a card. */
 public class FlowPackageTest extends FlowTest {
 
     /** Logs in and keeps the card number in the login info, as the mine tab does from the profile reply. */

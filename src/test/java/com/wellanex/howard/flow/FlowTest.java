@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 
-/** Helpers of the flow / device / address job tests (inventory D). */
+/** Helpers of the flow / device / address job tests. */
 abstract class FlowTest extends AppTest {
 
     static JSONObject flowOf(String userId) {

@@ -12,7 +12,7 @@ import com.wellanex.howard.fragment.WillOpenFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Browsing by category and the will-open list (inventory E J6, J7). */
+/** Browsing by category and the will-open list. */
 public class CategoryTest extends LotteryTest {
 
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.BackendStandIn;
 
-/** The draw detail and joining a draw with points (inventory E J8, J9). */
+/** The draw detail and joining a draw with points. */
 public class DrawTest extends LotteryTest {
 
     @Test

@@ -25,7 +25,7 @@ import com.wellanex.howard.view.myviewpager.HomeImgScroll;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The home tab: feed, banners, menu, opening a product, the first-run guide (inventory E J1-J5). */
+/** The home tab: feed, banners, menu, opening a product, the first-run guide. */
 public class HomeTest extends LotteryTest {
 
     private static final String HELP = "http://www.help.example/hydbWS/help.html?appflag=android";

@@ -44,7 +44,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Comparator;
 
-/** My draw records and wins, selling a prize, posting a share order (inventory E J10-J12). */
+/** My draw records and wins, selling a prize, posting a share order. */
 public class PrizeTest extends LotteryTest {
 
     private static LuckDrawActivity luckDraw(int requestType) {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Share orders, latest results and the one-dollar H5 page (inventory E J13-J15). */
+/** Share orders, latest results and the one-dollar H5 page. */
 public class ShareOrderTest extends LotteryTest {
 
     private static final String SEEDED = "小红 | 2026-03-02 08:00:00 | 第201期100M流量包 | 流量包当天就到账了，非常好用！";

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.BackendStandIn;
 
-/** 我的账户, 设备押金, 我的积分 and the bill lists (inventory C J1, J3, J10, J11). */
+/** 我的账户, 设备押金, 我的积分 and the bill lists. */
 public class AccountTest extends MoneyTest {
 
     /** The account page as the home header opens it (that header belongs to the home area). */

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashMap;
 import java.util.Map;
 
-/** 小飞充值 (inventory C J2): price list, coupon sheet, each pay route; the pay stand-ins answer unpaid. */
+/** 小飞充值: price list, coupon sheet, each pay route; the pay stand-ins answer unpaid. */
 public class DepositTest extends MoneyTest {
 
     private static final PayTask.Cashier ALIPAY = PayTask.cashier;
@@ -145,7 +145,7 @@ public class DepositTest extends MoneyTest {
     }
 
     @Test
-    public void webPayOpensThePayPageAndThePollFindsItPaid() throws Exception {
+    public void webPayOpensThePayPageAndThePollFindsItPaid() {
         DepositActivity deposit = deposit();
         click(deposit, R.id.wechat_scan_layout);
         click(deposit, R.id.deposit_layout);
@@ -157,10 +157,7 @@ public class DepositTest extends MoneyTest {
         PayActivity pay = next(PayActivity.class);
         JSONObject order = lastOrder();
         assertEquals(backend.payUrl(order), pay.getIntent().getStringExtra("url"));
-        java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(backend.url()
-                + "/pay/complete?traceno=" + order.getString("traceno")).openConnection();
-        page.setRequestMethod("POST");
-        assertEquals(200, page.getResponseCode());
+        backend.markPaid(order.getString("traceno"));
         await(() -> pay.isFinishing() && deposit.isFinishing(), 25_000);
         assertEquals(155.0, user().getDoubleValue("wallet"), 0);
     }

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** 我的收益 and 手机充值 (inventory C J12, J14); no screen of the program opens them yet, so by their intents. */
+/** 我的收益 and 手机充值; no screen of the program opens them yet, so by their intents. */
 public class IncomeTest extends MoneyTest {
 
     @Test

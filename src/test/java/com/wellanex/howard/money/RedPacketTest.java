@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** 我的红包, 红包转入钱包, 提现, 我的银行卡 (inventory C J4-J9, J13). */
+/** 我的红包, 红包转入钱包, 提现, 我的银行卡. */
 public class RedPacketTest extends MoneyTest {
 
     private static final String CARD = "6222020200112233446";

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 
-/** The MiFi router jobs (inventory D J7-J10, F J9) against the router stand-in. */
+/** The MiFi router jobs, of the app and of the shell variant, against the router stand-in. */
 public class RouterTest extends AppTest {
 
     /** The shell's main screen on its device tab. */

@@ -27,12 +27,9 @@ import com.wellanex.howard.wxapi.WXPayEntryActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import standin.BackendStandIn;
 
-/** The shell's account overview and wallet top-up (inventory F J11, J12); the pay stand-ins answer unpaid. */
+/** The shell's account overview and wallet top-up; the pay stand-ins answer unpaid. */
 public class VestAccountTest extends VestTest {
 
     /** Logs in, opens the shell and taps this entry of the home's user card. */
@@ -92,7 +89,7 @@ public class VestAccountTest extends VestTest {
     }
 
     @Test
-    public void firstTopUpPaysItsPriceOnThePayPage() throws Exception {
+    public void firstTopUpOpensThePayPageAtItsPrice() {
         DepositActivity_Vest deposit = fromUserCard(R.id.deposit_account_layout, DepositActivity_Vest.class);
         GridView grid = prices(deposit);
         assertEquals("我要充值 | 当前账号： | 138 0000 0001 | 选择充值金额 | 10元 | 售价:10元 | 50元 | 售价:45元 | 100元 | 售价:88元"
@@ -112,11 +109,7 @@ public class VestAccountTest extends VestTest {
         assertEquals("88", order.getString("amount"));
         assertEquals(50.0, user().getDoubleValue("wallet"), 0);
 
-        // the user pays on the page in the browser
-        HttpURLConnection page = (HttpURLConnection) new URL(backend.url() + "/pay/complete?traceno="
-                + order.getString("traceno")).openConnection();
-        page.setRequestMethod("POST");
-        assertEquals(200, page.getResponseCode());
+        backend.markPaid(order.getString("traceno"));
         assertEquals(150.0, user().getDoubleValue("wallet"), 0);
         assertEquals("钱包充值", backend.data.getJSONArray("bills").getJSONObject(0).getString("dealDesc"));
 

@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.BackendStandIn;
 
-/** The shell's tabs and home (inventory F J1-J7). */
+/** The shell's tabs and home. */
 public class VestHomeTest extends VestTest {
 
     private static View home(MainActivity_Vest main, int id) {

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The points catalogue of assets/newshop.plist and exchanging points (inventory F J13, J14). */
+/** The points catalogue of assets/newshop.plist and exchanging points. */
 public class VestPointsTest extends VestTest {
 
     /** The catalogue as the home menu's 积分兑换 opens it, its list loaded. */

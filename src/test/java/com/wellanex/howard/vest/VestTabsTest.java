@@ -30,7 +30,7 @@ import com.wellanex.howard.view.autorefresh.AutoRefreshLayout;
 
 import org.junit.Test;
 
-/** The shell's flow store and "我的" tabs (inventory F J8, J10). */
+/** The shell's flow store and "我的" tabs. */
 public class VestTabsTest extends VestTest {
 
     @Test
