@@ -222,6 +222,9 @@ public class AccountActivity_Vest extends BaseActivity{
     private void updateUI(){
         // Reads the account cached by the last setData call and writes nothing back.
         AccountInfo info = (AccountInfo)preferenceUtils.readObject(Constant.ShareConstant.ACCOUNT_KEY);
+        if(info == null){
+            return;
+        }
 
         account_balance_tv.setText("￥" + info.getWallet());
         red_package_tv.setText("￥" + info.getRedPacket());
@@ -265,7 +268,7 @@ public class AccountActivity_Vest extends BaseActivity{
                                 ToastUtil.showToast(AccountActivity_Vest.this, msg);
                             }
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }
