@@ -140,8 +140,8 @@ public class DepositActivity_Vest extends BaseActivity {
         // extras.
         intent = new Intent();
         preferenceUtils = new PreferenceUtils(this);
-        // Can be null. initView checks for that, but requestParams and checkData read the user id,
-        // token and phone from it directly.
+        // Can be null. initView and the price-list request check for that, but the order requests
+        // and checkData read the user id, token and phone from it directly.
         loginInfo = (LoginInfo) preferenceUtils.readObject(Constant.ShareConstant.LOGIN_KEY);
         initWechatApi();
         // Paired with the unregister call in onDestroy. The two must stay matched.
@@ -290,6 +290,9 @@ public class DepositActivity_Vest extends BaseActivity {
         // Both pay requests send the same four keys. Only payFlag differs: "weChat" or "aliWap".
         switch (requestCode) {
             case PRICELIST_RQUEST_CODE:
+                if (loginInfo == null) {
+                    return;
+                }
                 params.put("userId", loginInfo.getUserId());
                 url = "https://api.shop.example/app/appVisit/findPayPrice";
                 break;
@@ -356,7 +359,7 @@ public class DepositActivity_Vest extends BaseActivity {
                     } else {
                         ToastUtil.showToast(DepositActivity_Vest.this, msg);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     // Malformed JSON is only printed. No toast is shown.
                     e.printStackTrace();
                 }
@@ -417,6 +420,7 @@ public class DepositActivity_Vest extends BaseActivity {
 
             private void parseWeChatOrder(JSONObject jsonObject) {
                 JSONArray jsonArray = jsonObject.optJSONArray("returnInfo");
+                wechatPayInfo = null;
                 // Only the first returnInfo entry is used.
                 if (jsonArray.length() > 0) {
                     JSONObject object = jsonArray.optJSONObject(0);
