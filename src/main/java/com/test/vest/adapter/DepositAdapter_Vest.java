@@ -88,6 +88,8 @@ public class DepositAdapter_Vest extends BaseAdapter {
         // The badge shows when getFirstActivity() is "Y". A null value throws here.
         if (datas.get(position).getFirstActivity().equals("Y")) {
             holder.first_image.setVisibility(View.VISIBLE);
+        } else {
+            holder.first_image.setVisibility(View.GONE);
         }
 
         // A new listener is bound on each getView, so it captures the current position, not the
