@@ -114,6 +114,9 @@ public class HomeFragmentAdapter_Vest extends RecyclerView.Adapter {
         // Uses the same index type as getItemViewType, so the cast below matches the holder built
         // in onCreateViewHolder for that type.
         HomeTemplet templet = HomeTemplet.getType(templetList.get(position).getIndexType());
+        if (templet == null) {
+            return;
+        }
         TempletEntity templetEntity = templetList.get(position);
         switch (templet) {
             case HeadView:
