@@ -70,10 +70,11 @@ public class FlowStoreFragment_Vest extends BaseFragment {
     /**
      * The adapter was built over datas, so the list is cleared and refilled in place. Assigning a
      * new list would leave the adapter holding the old rows. Only the first group in
-     * getReturnInfo() is shown, so it must have at least one element.
+     * getReturnInfo() is shown; an empty or missing list shows no rows.
      */
     private void refreshData() {
-        List<SpecListBean> netData = flowStoreInfo.getReturnInfo().get(0);
+        List<SpecListBean> netData = flowStoreInfo.getReturnInfo() == null || flowStoreInfo.getReturnInfo().isEmpty()
+                ? new ArrayList<SpecListBean>() : flowStoreInfo.getReturnInfo().get(0);
         datas.clear();
         datas.addAll(netData);
         autorefresh_layout.notifyDataSetChanged();
@@ -157,6 +158,10 @@ public class FlowStoreFragment_Vest extends BaseFragment {
                 // A parse exception becomes message 3 and is not sent to the handler as a success.
                 try {
                     FlowStoreInfo msg = JSON.parseObject(response, FlowStoreInfo.class);
+                    if (msg == null) {
+                        mHandler.sendEmptyMessage(3);
+                        return;
+                    }
                     Message message = mHandler.obtainMessage();
                     message.what = 2;
                     message.obj = msg;
