@@ -274,7 +274,7 @@ public class HomeFragment_Vest extends BaseFragment {
             } else {
                 isHasDevice = false;
             }
-            TempletEntity userTempletEntity = new TempletEntity(1, 6, userBean.getReturnInfo().get(0));
+            TempletEntity userTempletEntity = new TempletEntity(1, 6, userBean != null && userBean.getReturnInfo().size() > 0 ? userBean.getReturnInfo().get(0) : null);
             TempletEntity menuTempletEntity = new TempletEntity(1, 2, menuList);
             TempletEntity turnTempletEntity = new TempletEntity(1, 1, homeInfo.getLoginTurnList());
             TempletEntity actTempletEntity = new TempletEntity(1, 3, homeInfo.getAdActivityList());
@@ -283,7 +283,7 @@ public class HomeFragment_Vest extends BaseFragment {
             templetList.add(turnTempletEntity);
             templetList.add(actTempletEntity);
             home_titlebar_layout.setVisibility(View.VISIBLE);
-            tv_nikename.setText(getActivity().getString(R.string.app_name));
+            tv_nikename.setText(R.string.app_name);
         }
         mAutoRefreshLayout.notifyDataSetChanged();
         // The update dialog is only raised while the fragment is resumed and visible.
