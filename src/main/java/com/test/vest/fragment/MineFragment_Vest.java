@@ -304,8 +304,8 @@ public class MineFragment_Vest extends BaseFragment {
                             ToastUtil.showToast(getActivity(), "加载数据失败");
                             return;
                         }
-                        mPreferenceUtils.saveObject(Constant.ShareConstant.PERSONAL_KEY, info);
                         if (info.getCode() == 100) {
+                            mPreferenceUtils.saveObject(Constant.ShareConstant.PERSONAL_KEY, info);
                             updateLoginState();
                         } else {
                             ToastUtil.showToast(getActivity(), info.getMsg());
