@@ -9,6 +9,7 @@ import com.dd.plist.PropertyListParser;
 import com.test.vest.bean.Detail;
 import com.test.vest.bean.ShopInfo;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -76,6 +77,14 @@ public class PlistUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return list;
 	}
