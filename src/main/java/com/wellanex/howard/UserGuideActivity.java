@@ -168,9 +168,9 @@ public class UserGuideActivity extends BaseActivity {
 		switch (v.getId()) {
 
 		case R.id.tv_to_main:
-			// Acts only while the selected page is the last one, matching when user_layout is
-			// shown.
-			if (selposition == resoursImage.size() - 1) { // 最后一页
+			// Acts only while the selected page is the last one, or when there are no pages,
+			// matching when user_layout is shown.
+			if (selposition >= resoursImage.size() - 1) { // 最后一页
 				jumpToNext(MainActivity.class);
 			}
 			break;
