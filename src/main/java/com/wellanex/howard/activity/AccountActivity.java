@@ -199,6 +199,8 @@ public class AccountActivity extends BaseActivity {
 
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                        } catch (NumberFormatException e1) {
+                            e1.printStackTrace();
                         }
                     }
 
