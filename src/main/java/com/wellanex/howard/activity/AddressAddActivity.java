@@ -199,7 +199,7 @@ public class AddressAddActivity extends BaseActivity {
         }
         // Needs exactly 11 digits: a 3-digit prefix, then 8 digits. Allowed prefixes are 130–139,
         // 150–159 except 154, 180–189, 170–178, 145 and 147.
-        if(!tv_phone.matches("^((13[0-9])|(15[^4])|(18[0-9])|(17[0-8])|(147)|(145))\\d{8}$")){
+        if(!tv_phone.matches("^((13[0-9])|(15[0-35-9])|(18[0-9])|(17[0-8])|(147)|(145))\\d{8}$")){
             ToastUtil.showToast(this,"手机号格式不正确");
             return;
         }
@@ -297,7 +297,7 @@ public class AddressAddActivity extends BaseActivity {
                             }else {
                                 ToastUtil.showToast(AddressAddActivity.this,message);
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             mHandler.sendEmptyMessage(3);
                         }
                     }
