@@ -29,6 +29,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
@@ -80,7 +81,9 @@ public class AlterWifiPassActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        httpClient = new DefaultHttpClient();
+        DefaultHttpClient defaultClient = new DefaultHttpClient();
+        httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(defaultClient.getParams(),
+                defaultClient.getConnectionManager().getSchemeRegistry()), defaultClient.getParams());
         httpClient.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 7000);
         httpClient.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, 8000);
     }
@@ -264,13 +267,14 @@ public class AlterWifiPassActivity extends BaseActivity {
                         result = EntityUtils.toString(httpResponse
                                 .getEntity(), "utf-8");
                         logcat(result);
-                        mHandler.sendEmptyMessage(REQUEST_LOGIN_SUCCESS);
+                        mHandler.sendMessage(mHandler.obtainMessage(REQUEST_LOGIN_SUCCESS, result));
                     } else {
                         mHandler.sendEmptyMessage(REQUEST_LOGIN_FAIL);
                         Log.e(TAG, "设备登录失败");
                     }
                 } catch (IOException e) {
                     Log.e(TAG, "设备登录异常");
+                    mHandler.sendEmptyMessage(REQUEST_LOGIN_FAIL);
                 } finally {
                     if (httpRequest != null) {
                         httpRequest.abort();
@@ -308,6 +312,7 @@ public class AlterWifiPassActivity extends BaseActivity {
                     }
                 } catch (IOException e) {
                     Log.e(TAG, "请求查看WiFi名称和密码异常");
+                    mHandler.sendEmptyMessage(REQUEST_WIFIINFOS_FAIL);
                 } finally {
                     if (httpRequest != null) {
                         httpRequest.abort();
@@ -350,6 +355,7 @@ public class AlterWifiPassActivity extends BaseActivity {
                             mHandler.sendMessage(message);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mHandler.sendEmptyMessage(MODIFY_PASS_FAIL);
                         }
 
                     } else {
@@ -358,6 +364,7 @@ public class AlterWifiPassActivity extends BaseActivity {
                     }
                 } catch (IOException e) {
                     Log.e(TAG, "请求修改WiFi密码异常 e=" + e.toString());
+                    mHandler.sendEmptyMessage(MODIFY_PASS_FAIL);
                 } finally {
                     if (httpRequest != null) {
                         httpRequest.abort();
@@ -400,12 +407,15 @@ public class AlterWifiPassActivity extends BaseActivity {
                             mHandler.sendMessage(message);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mHandler.sendEmptyMessage(MODIFY_SSID_FAIL);
                         }
                     } else {
                         Log.e(TAG, "请求修改WiFi名称失败");
+                        mHandler.sendEmptyMessage(MODIFY_SSID_FAIL);
                     }
                 } catch (IOException e) {
                     Log.e(TAG, "请求修改WiFi名称异常 e=" + e.toString());
+                    mHandler.sendEmptyMessage(MODIFY_SSID_FAIL);
                 } finally {
                     if (httpRequest != null) {
                         httpRequest.abort();
@@ -434,6 +444,11 @@ public class AlterWifiPassActivity extends BaseActivity {
                     ToastUtil.showToast(AlterWifiPassActivity.this, "请连接设备WiFi网络");
                     break;
                 case REQUEST_LOGIN_SUCCESS:
+                    result = (String) msg.obj;
+                    if (!isLoginMifi()) {
+                        ToastUtil.showToast(AlterWifiPassActivity.this, "设备登录失败");
+                        break;
+                    }
                     isLogined = true;
                     //登录成功后，需要查询WIFI名称和密码
                     lookWifiNameAndPass();
@@ -462,6 +477,9 @@ public class AlterWifiPassActivity extends BaseActivity {
                     } else {
                         ToastUtil.showToast(AlterWifiPassActivity.this, "修改WiFi密码失败");
                     }
+                    break;
+                case MODIFY_SSID_FAIL:
+                    ToastUtil.showToast(AlterWifiPassActivity.this, "请求修改WiFi名称失败");
                     break;
                 case MODIFY_SSID_SUCCESS:
                     boolean ssid_isSuccess = (boolean) msg.obj;
