@@ -117,10 +117,12 @@ public class BindBankCardActivity extends BaseActivity {
      */
     private void refreshData() {
         PersonalInfo personalInfo = (PersonalInfo) preferenceUtils.readObject(Constant.ShareConstant.PERSONAL_KEY);
-        personalInfo.getReturnInfo().get(0).setCardholder(cardown_name);
-        personalInfo.getReturnInfo().get(0).setDepositBank(openbank_name);
-        personalInfo.getReturnInfo().get(0).setBankCard(card_number);
-        preferenceUtils.saveObject(Constant.ShareConstant.PERSONAL_KEY, personalInfo);
+        if (personalInfo != null && personalInfo.getReturnInfo() != null && !personalInfo.getReturnInfo().isEmpty()) {
+            personalInfo.getReturnInfo().get(0).setCardholder(cardown_name);
+            personalInfo.getReturnInfo().get(0).setDepositBank(openbank_name);
+            personalInfo.getReturnInfo().get(0).setBankCard(card_number);
+            preferenceUtils.saveObject(Constant.ShareConstant.PERSONAL_KEY, personalInfo);
+        }
 
         // 发广播表示绑定了银行卡
         Intent intent = new Intent();
