@@ -184,6 +184,8 @@ public class BindFlowCardActivity extends BaseActivity {
 
                     // JSON failures are routed through handler case 3.
                     mHandler.sendEmptyMessage(3);
+                } catch (NumberFormatException e) {
+                    mHandler.sendEmptyMessage(3);
                 }
 
             }
