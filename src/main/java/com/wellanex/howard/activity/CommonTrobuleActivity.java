@@ -77,7 +77,8 @@ public class CommonTrobuleActivity extends BaseActivity {
 
     private void refreshData() {
         // The return info is a list of lists; only the first inner list is shown.
-        List<TroubleInfo.ReturnInfoBean> returnInfo = troubleInfo.getReturnInfo().get(0);
+        List<TroubleInfo.ReturnInfoBean> returnInfo = troubleInfo.getReturnInfo().isEmpty()
+                ? new ArrayList<TroubleInfo.ReturnInfoBean>() : troubleInfo.getReturnInfo().get(0);
         // Cleared and refilled in place because the adapter was built on this same list instance.
         // Replacing the list would leave the adapter showing stale data.
         datas.clear();
