@@ -31,6 +31,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 import org.jsoup.Jsoup;
@@ -69,7 +70,9 @@ public class ConnectedDevicesListActivity extends BaseActivity {
 
 	@Override
 	public void initData() {
-		httpClient = new DefaultHttpClient();
+		DefaultHttpClient defaultClient = new DefaultHttpClient();
+		httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(defaultClient.getParams(),
+				defaultClient.getConnectionManager().getSchemeRegistry()), defaultClient.getParams());
 		// 设置httpclient的连接超时和Socket超时
 		httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5 * 1000);
 		httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 8 * 1000);
@@ -182,6 +185,7 @@ public class ConnectedDevicesListActivity extends BaseActivity {
 					}
 					httpGet.abort();
 				} catch (IOException e) {
+					mHandler.sendEmptyMessage(REQUEST_LOGIN_FAIL);
 					String str = "设备登录异常";
 					Log.e(TAG, str);
 				}
