@@ -73,7 +73,9 @@ public class CropImgActivity extends BaseActivity {
 							final StringBuffer path = new StringBuffer();
 							// 写入到文件中
 							path.append(Constant.CACHE_PATH + fileName);
-							writeBitmapToFile(bitmap, Constant.CACHE_PATH + fileName, 100);
+							if (!writeBitmapToFile(bitmap, Constant.CACHE_PATH + fileName, 100)) {
+								throw new IOException("write bitmap failed");
+							}
 
 							runOnUiThread(new Runnable() {
 								@Override
