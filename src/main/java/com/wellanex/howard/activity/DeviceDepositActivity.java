@@ -87,6 +87,7 @@ public class DeviceDepositActivity extends BaseActivity {
 				@Override
 				public void onError(Call call, Exception e, int id) {
 					Log.d("TAG", "onError:" + e.getMessage());
+					ToastUtil.showToast(DeviceDepositActivity.this, "网络请求失败，请稍后重试");
 				}
 
 				@Override
@@ -101,7 +102,7 @@ public class DeviceDepositActivity extends BaseActivity {
 						} else {
 							ToastUtil.showToast(DeviceDepositActivity.this, message);
 						}
-					} catch (JSONException e) {
+					} catch (JSONException | NumberFormatException e) {
 						e.printStackTrace();
 					}
 				}
