@@ -171,6 +171,7 @@ public class DeviceExchangeActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.d("TAG", "onError:" + e.getMessage());
+                        ToastUtil.showToast(DeviceExchangeActivity.this, "网络请求失败，请稍后重试");
                     }
 
                     @Override
@@ -189,6 +190,7 @@ public class DeviceExchangeActivity extends BaseActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtil.showToast(DeviceExchangeActivity.this, "提交失败，请稍后重试");
                         }
 
                     }
