@@ -171,6 +171,7 @@ public class DeviceReturnActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e, int i) {
                 Log.d("TAG","onError:"+e.getMessage());
+                ToastUtil.showToast(DeviceReturnActivity.this,"网络异常，请稍后重试");
             }
 
             @Override
