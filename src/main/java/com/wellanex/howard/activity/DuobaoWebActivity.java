@@ -263,7 +263,7 @@ public class DuobaoWebActivity extends BaseActivity {
                                     ToastUtil.showToast(DuobaoWebActivity.this, returnMsg);
                                     break;
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             mHandler.sendEmptyMessage(3);
                         }
                     }
@@ -285,6 +285,7 @@ public class DuobaoWebActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 2://请求成功
+                    if (mWebView == null) break;
                     DuobaoBean bean = (DuobaoBean) msg.obj;
                     if (bean != null) {
                         String url = "http://www.shop.example/hydbWS/index_one_dollar.html?luId=" + bean.getId() + "&token=" + bean.getToken() + "&appflag=android";
