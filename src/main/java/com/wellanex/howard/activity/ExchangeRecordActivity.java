@@ -102,6 +102,10 @@ public class ExchangeRecordActivity extends BaseActivity {
                         Log.d("TAG", "onResponse:" + response);
                         try {
                             DeviceReturnInfo deviceReturnInfo = JSON.parseObject(response, DeviceReturnInfo.class);
+                            if (deviceReturnInfo == null) {
+                                mHandler.sendEmptyMessage(PARSE_ERROR);
+                                return;
+                            }
 
                             Message message = mHandler.obtainMessage();
                             message.what = REQUEST_SUCCESS;
@@ -122,7 +126,9 @@ public class ExchangeRecordActivity extends BaseActivity {
                 case REQUEST_SUCCESS:
                     deviceReturnInfo = (DeviceReturnInfo) msg.obj;
                     if (deviceReturnInfo.getCode() == 100) {
-                        datas.addAll(deviceReturnInfo.getReturnInfo());
+                        if (deviceReturnInfo.getReturnInfo() != null) {
+                            datas.addAll(deviceReturnInfo.getReturnInfo());
+                        }
                         adapter.notifyDataSetChanged();
                     } else {
                         ToastUtil.showToast(ExchangeRecordActivity.this, deviceReturnInfo.getMsg());
