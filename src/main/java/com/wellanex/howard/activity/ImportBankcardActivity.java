@@ -171,7 +171,7 @@ public class ImportBankcardActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Empty input resets the fee to 0.00 and enables the button again.
-                if (!TextUtils.isEmpty(s)) {
+                if (!TextUtils.isEmpty(s) && !".".equals(s.toString())) {
                     // 手续费按5%计算
                     float money = Float.parseFloat(s.toString()) * 0.05f;
                     // Example: 12.34 gives a fee of 0.617, then round(61.7) = 62, then 0.62.
@@ -285,7 +285,7 @@ public class ImportBankcardActivity extends BaseActivity {
         String userId = loginInfo == null ? "0" : loginInfo.getUserId();
         SubmitService.startSubmitService("我的红包-提现-确定提现", userId);
         money = et_input_money.getText().toString().trim();
-        if (TextUtils.isEmpty(money)) {
+        if (TextUtils.isEmpty(money) || ".".equals(money)) {
             ToastUtil.showToast(this, "请输入金额");
         } else if (Double.parseDouble(money) * 0.95 < 1) {
             ToastUtil.showToast(this, "扣除手续费后提现金额必须大于一元");
@@ -488,7 +488,7 @@ public class ImportBankcardActivity extends BaseActivity {
                                     ToastUtil.showToast(ImportBankcardActivity.this, msg);
                                 }
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                             ToastUtil.showToast(ImportBankcardActivity.this, "解析数据错误");
                         }
