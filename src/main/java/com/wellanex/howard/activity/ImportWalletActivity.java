@@ -97,7 +97,13 @@ public class ImportWalletActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(s)) {
                         // Turns the label red while the typed amount exceeds the red packet
                         // balance, and restores it otherwise.
-                        if (Double.parseDouble(s.toString()) > personalInfo.getReturnInfo().get(0).getRedPacket()) {
+                        double input;
+                        try {
+                            input = Double.parseDouble(s.toString());
+                        } catch (NumberFormatException e) {
+                            input = 0;
+                        }
+                        if (input > personalInfo.getReturnInfo().get(0).getRedPacket()) {
                             available_balance_tv.setText("提现金额超限");
                             available_balance_tv.setTextColor(Color.parseColor("#ffff4444"));
                         } else {
@@ -175,7 +181,18 @@ public class ImportWalletActivity extends BaseActivity {
             return;
         }
 
-        double value = Double.parseDouble(money);
+        double value;
+        try {
+            value = Double.parseDouble(money);
+        } catch (NumberFormatException e) {
+            ToastUtil.showToast(ImportWalletActivity.this, "请输入金额");
+            return;
+        }
+
+        if (personalInfo == null || personalInfo.getReturnInfo() == null || personalInfo.getReturnInfo().size() == 0) {
+            ToastUtil.showToast(ImportWalletActivity.this, "暂无数据");
+            return;
+        }
 
         // A client-side check against the cached first entry's red packet balance; an amount equal
         // to the balance is allowed.
@@ -231,7 +248,7 @@ public class ImportWalletActivity extends BaseActivity {
                     } else {
                         ToastUtil.showToast(ImportWalletActivity.this, msg);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     ToastUtil.showToast(ImportWalletActivity.this, "解析数据错误");
                 }
