@@ -177,7 +177,7 @@ public class LoginActivity extends BaseActivity {
         if (TextUtils.isEmpty(phoneNumber)) {
             ToastUtil.showToast(this, "请输入手机号");
             return;
-        }else if(!phoneNumber.matches( "^((13[0-9])|(15[^4])|(18[0-9])|(17[0-8])|(147|145))\\d{8}$")){
+        }else if(!phoneNumber.matches( "^((13[0-9])|(15[0-35-9])|(18[0-9])|(17[0-8])|(147|145))\\d{8}$")){
             ToastUtil.showToast(this, "手机号格式不正确");
             return;
         }
