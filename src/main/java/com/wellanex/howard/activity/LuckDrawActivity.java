@@ -234,9 +234,14 @@ public class LuckDrawActivity extends BaseActivity {
     //联网请求
     private void requestServer(String requestUrl, Map<String, String> params, final int requestType) {
         boolean isNetConnected = isNetwork(this);
-        // Without a network the request is skipped silently: no dialog, no toast, and the refresh
-        // layout is not told to stop.
-        if (!isNetConnected) return;
+        // Without a network the request is skipped, a toast is shown and the refresh layout is
+        // told to stop.
+        if (!isNetConnected) {
+            mAutoRefreshLayout.onRefreshComplete();
+            mAutoRefreshLayout.onLoadMoreError();
+            ToastUtil.showToast(LuckDrawActivity.this, "加载数据失败");
+            return;
+        }
         showProgressDialog("正在加载数据...");
         PostFormBuilder builder = OkHttpUtils.post().url(requestUrl).params(params);
 
