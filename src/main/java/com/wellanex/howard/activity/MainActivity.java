@@ -242,9 +242,11 @@ public class MainActivity extends BaseActivity {
         // Both arrows get the same margin, so whichever one is visible lines up with the anchor.
         RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) upArrow.getLayoutParams();
         param.leftMargin = arrowLeftMargin;
+        upArrow.setLayoutParams(param);
 
         param = (RelativeLayout.LayoutParams) downArrow.getLayoutParams();
         param.leftMargin = arrowLeftMargin;
+        downArrow.setLayoutParams(param);
     }
 
     /**
@@ -375,6 +377,9 @@ public class MainActivity extends BaseActivity {
         mBaseFragments.add(mThreeIndex = new FindFragment());//发现列表
         mBaseFragments.add(mFourIndex = new ShareOrderListFragment());//返牌晒单列表
         mBaseFragments.add(mMineIndex);//我的
+        if (mFragment != null && !mBaseFragments.contains(mFragment)) {
+            switchFragment(null, getFragment(position));
+        }
     }
 
 
