@@ -207,7 +207,7 @@ public class MessageActivity extends BaseActivity{
                                 // unread entry (type 9) when the count is not negative, followed
                                 // by one entry (type 6) that wraps all accumulated messages.
                                 templetList.clear();
-                                if (Integer.parseInt(unreadNumber) < 0) {
+                                if (object.optInt("unreadReferrerCount", -1) < 0) {
                                 } else {
                                     TempletEntity entity = new TempletEntity(1, 9, unreadNumber);
                                     templetList.add(entity);
@@ -229,7 +229,7 @@ public class MessageActivity extends BaseActivity{
                     } else {
                         ToastUtil.showToast(MessageActivity.this, msg);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     mAutoRefreshLayout.onLoadMoreError();
                     ToastUtil.showToast(MessageActivity.this, "解析数据失败");
                 }
