@@ -133,6 +133,8 @@ public class MineFlowActivity extends BaseActivity {
             setCurrentState(qqStepView.getCurrentStep(), returnInfoBean.getFlowLeft(), qqStepView);
             valueAnimator(0, returnInfoBean.getFlowLeft());
         } else {
+            qqStepView.setStepMax(returnInfoBean.getFlowTotal());
+            usable_flow_tv.setText(0 + "MB");
             if (qqStepView.getCurrentStep() > 0)
                 setCurrentState(qqStepView.getCurrentStep(), 0, qqStepView);
         }
