@@ -190,6 +190,9 @@ public class MineOverlyingActivity extends BaseActivity {
     }
 
     private void confirmInfo() {
+        if (selectedPosition < 0 || selectedPosition >= mDatas.size()) {
+            return;
+        }
         View popupView = LayoutInflater.from(this).inflate(R.layout.makesure_handle_window, null);
         confirmPopupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         confirmPopupWindow.setFocusable(true);
