@@ -118,6 +118,7 @@ public class ModifyPassActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int i) {
                         Log.d("TAG", "onError:" + e.getMessage());
+                        ToastUtil.showToast(ModifyPassActivity.this, "网络请求失败，请检查网络后重试");
                     }
 
                     @Override
@@ -133,8 +134,9 @@ public class ModifyPassActivity extends BaseActivity {
                             } else {
                                 ToastUtil.showToast(ModifyPassActivity.this, msg);
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
+                            ToastUtil.showToast(ModifyPassActivity.this, "数据解析失败，请稍后重试");
                         }
                     }
                 });
