@@ -769,6 +769,7 @@ public class MyOpenDetailActivity extends BaseActivity {
 	private void requestServer(String serverUrl, Map<String, String> params, final int requestType) {
 		// Without a network, nothing is requested and no progress dialog is shown.
 		if (!isNetwork(this)) {
+			postPullListView.onRefreshComplete();
 			return;
 		}
 		showProgressDialog("正在加载数据...");
@@ -803,7 +804,9 @@ public class MyOpenDetailActivity extends BaseActivity {
 							return;
 						}
 						if (shareOrderInfo.getCode() == 100) {
-							refreshData(requestType);
+							if (requestType == orderType) {
+								refreshData(requestType);
+							}
 						} else {
 							ToastUtil.showToast(MyOpenDetailActivity.this,shareOrderInfo.getMsg());
 						}
@@ -846,7 +849,9 @@ public class MyOpenDetailActivity extends BaseActivity {
 						return;
 					}
 				}
-				refreshData(requestType);
+				if (requestType == orderType) {
+					refreshData(requestType);
+				}
 			}
 		});
 	}
