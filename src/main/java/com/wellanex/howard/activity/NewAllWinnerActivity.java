@@ -138,12 +138,14 @@ public class NewAllWinnerActivity extends BaseActivity {
                                 refreshData(winnerInfo);
                                 OLog.d(NewAllWinnerActivity.class.getSimpleName(), winnerInfo.toString());
                             } else if (status == 97) {
+                                mAutoRefreshLayout.onLoadMoreError();
                                 ToastUtil.showToast(NewAllWinnerActivity.this, "参数异常");
                             } else if (status == 99) {
                                 //没有数据可以加载了
                                 mAutoRefreshLayout.onLoadMoreFinish();
                                 mPage++;
                             } else if (status == 100) {
+                                mAutoRefreshLayout.onLoadMoreError();
                                 ToastUtil.showToast(NewAllWinnerActivity.this, "服务异常");
                             }
                         } catch (Exception e) {
