@@ -11,6 +11,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.wellanex.howard.R;
 import com.wellanex.howard.base.BaseActivity;
@@ -60,6 +61,7 @@ public class PayActivity extends BaseActivity {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(PayActivity.this, "未安装对应的支付客户端", Toast.LENGTH_SHORT).show();
                 }
                 return true;
             }
