@@ -430,6 +430,7 @@ public class PersonInfoActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.d("TAG", "onError:" + e.getMessage());
+                        ToastUtil.showToast(PersonInfoActivity.this, "网络异常，上传失败");
                     }
 
                     @Override
@@ -464,6 +465,7 @@ public class PersonInfoActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.d("TAG", "onError:" + e.getMessage());
+                        ToastUtil.showToast(PersonInfoActivity.this, "网络异常，设置失败");
                     }
 
                     @Override
@@ -480,6 +482,7 @@ public class PersonInfoActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             ThrowableExtension.printStackTrace(e);
+                            ToastUtil.showToast(PersonInfoActivity.this, "解析数据异常");
                         }
                     }
                 });
