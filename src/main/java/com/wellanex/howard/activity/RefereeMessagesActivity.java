@@ -220,7 +220,7 @@ public class RefereeMessagesActivity extends BaseActivity {
                     } else {
                         ToastUtil.showToast(RefereeMessagesActivity.this, msg);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     ToastUtil.showToast(RefereeMessagesActivity.this, "解析数据失败");
                 }
@@ -232,6 +232,8 @@ public class RefereeMessagesActivity extends BaseActivity {
                         if (mPage == 1) {
                             mDatas.clear();
                         }
+                        tv_error.setVisibility(View.GONE);
+                        mAutoRefreshLayout.setVisibility(View.VISIBLE);
                         mAutoRefreshLayout.onLoadMoreSuccesse();
                     } else {
                         if (mPage == 1) {
