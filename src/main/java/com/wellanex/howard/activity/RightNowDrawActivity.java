@@ -386,6 +386,9 @@ public class RightNowDrawActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (remindPopupWindow != null && remindPopupWindow.isShowing()) {
+            remindPopupWindow.dismiss();
+        }
         handler.removeCallbacksAndMessages(null);
         cancelProgressDialog();
     }
