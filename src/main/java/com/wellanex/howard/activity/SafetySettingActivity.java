@@ -30,6 +30,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
@@ -90,6 +91,11 @@ public class SafetySettingActivity extends BaseActivity {
                     ToastUtil.showToast(SafetySettingActivity.this, "请连接设备WiFi网络");
                     break;
                 case REQUEST_LOGIN_SUCCESS:
+                    result = (String) msg.obj;
+                    if (!isLoginMifi()) {
+                        ToastUtil.showToast(SafetySettingActivity.this, "设备登录失败");
+                        break;
+                    }
                     isLogined = true;
                     lookWifiNameAndPass();
                     break;
@@ -114,6 +120,9 @@ public class SafetySettingActivity extends BaseActivity {
                     } else {
                         ToastUtil.showToast(SafetySettingActivity.this, "修改WiFi密码失败");
                     }
+                    break;
+                case MODIFY_PASS_FAIL:
+                    ToastUtil.showToast(SafetySettingActivity.this, "请求修改WiFi密码失败");
                     break;
                 case MODIFY_SSID_FAIL:
                     ToastUtil.showToast(SafetySettingActivity.this, "请求修改WiFi名称失败");
@@ -140,7 +149,9 @@ public class SafetySettingActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        httpClient = new DefaultHttpClient();
+        DefaultHttpClient defaultClient = new DefaultHttpClient();
+        httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(defaultClient.getParams(),
+                defaultClient.getConnectionManager().getSchemeRegistry()), defaultClient.getParams());
         //设置连接超时时间
         httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
         //设置读取超时时间
@@ -328,12 +339,13 @@ public class SafetySettingActivity extends BaseActivity {
                         HttpEntity entity = response.getEntity();
                         String result = EntityUtils.toString(entity, "utf-8");
                         logcat(result);
-                        mHandler.sendEmptyMessage(REQUEST_LOGIN_SUCCESS);
+                        mHandler.sendMessage(mHandler.obtainMessage(REQUEST_LOGIN_SUCCESS, result));
                     } else {
                         mHandler.sendEmptyMessage(REQUEST_LOGIN_FAIL);
                         Log.e(TAG, "设备登录失败");
                     }
                 } catch (IOException e) {
+                    mHandler.sendEmptyMessage(REQUEST_LOGIN_FAIL);
                     Log.e(TAG, "设备登录异常");
                 } finally {
                     if (httpGet != null) {
@@ -372,6 +384,7 @@ public class SafetySettingActivity extends BaseActivity {
                         Log.e(TAG, "请求查看WiFi名称和密码失败");
                     }
                 } catch (IOException e) {
+                    mHandler.sendEmptyMessage(REQUEST_WIFIINFOS_FAIL);
                     Log.e(TAG, "请求查看WiFi名称和密码异常");
                 } finally {
                     if (httpGet != null) {
@@ -410,12 +423,15 @@ public class SafetySettingActivity extends BaseActivity {
                             msg.obj = success;
                             mHandler.sendMessage(msg);
                         } catch (JSONException e) {
+                            mHandler.sendEmptyMessage(MODIFY_PASS_FAIL);
                             e.printStackTrace();
                         }
                     } else {
+                        mHandler.sendEmptyMessage(MODIFY_PASS_FAIL);
                         Log.e(TAG, "请求修改WiFi密码失败");
                     }
                 } catch (IOException e) {
+                    mHandler.sendEmptyMessage(MODIFY_PASS_FAIL);
                     Log.e(TAG, "请求修改WiFi密码异常 e=" + e.toString());
                 } finally {
                     if(get != null){
@@ -454,12 +470,15 @@ public class SafetySettingActivity extends BaseActivity {
                             msg.obj = success;
                             mHandler.sendMessage(msg);
                         } catch (JSONException e) {
+                            mHandler.sendEmptyMessage(MODIFY_SSID_FAIL);
                             e.printStackTrace();
                         }
                     } else {
+                        mHandler.sendEmptyMessage(MODIFY_SSID_FAIL);
                         Log.e(TAG, "请求修改WiFi名称失败");
                     }
                 } catch (IOException e) {
+                    mHandler.sendEmptyMessage(MODIFY_SSID_FAIL);
                     Log.e(TAG, "请求修改WiFi名称异常 e=" + e.toString());
                 } finally {
                     if(get != null){
