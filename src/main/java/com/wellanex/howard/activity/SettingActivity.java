@@ -174,7 +174,7 @@ public class SettingActivity extends BaseActivity{
                         String RspMsg = jsonObject.optString("msg");
                         // Only code 100 counts as a completed logout; any other code shows the
                         // server's msg text.
-                        if(Integer.parseInt(RspCode) == 100){
+                        if("100".equals(RspCode)){
                             refreshData();
                         }else{
                             ToastUtil.showToast(SettingActivity.this,RspMsg);
