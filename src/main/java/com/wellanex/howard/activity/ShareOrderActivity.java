@@ -367,7 +367,7 @@ public class ShareOrderActivity extends BaseActivity {
                     //照片旋转
                     int rotate = BitmapUtil.readPictureDegree(cameraFile);
                     Matrix matrix=null;
-                    if(rotate>0) {
+                    if(rotate>0 && bitmap!=null) {
                         matrix=new Matrix();
                         matrix.setRotate(rotate);
                         bitmap=Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
@@ -375,13 +375,20 @@ public class ShareOrderActivity extends BaseActivity {
 
                     //压缩图片
                     String tempPath = Constant.IDCARD_PATH + System.currentTimeMillis() + ".png";
+                    boolean saved = false;
                     try {
-                        writeBitmapToFile(bitmap, tempPath, 100);
-                        resultForImages(tempPath);
+                        saved = writeBitmapToFile(bitmap, tempPath, 100);
+                        if(saved) {
+                            resultForImages(tempPath);
+                        }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    }
+                    if(!saved) {
+                        ToastUtil.showToast(ShareOrderActivity.this,"保存图片失败");
+                        break;
                     }
                     //删除拍摄的图片
                     IOUtil.deleteFile(new File(cameraFile));
