@@ -98,13 +98,17 @@ public class ShowImageActivity extends BaseActivity implements ViewPager.OnPageC
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(STATE_POSITION, pager.getCurrentItem());
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState != null) {
             mPosition = savedInstanceState.getInt(STATE_POSITION);
+            pager.setCurrentItem(mPosition);
+            pictureAdd.setText(String.valueOf(mPosition + 1));
         }
     }
     @Override
