@@ -244,7 +244,7 @@ public class SignActivity extends BaseActivity {
 	 * @param requestCode
 	 */
 	private void requestData(String requestUrl, final int requestCode) {
-		if(!isNetwork(this)) { return; }
+		if(!isNetwork(this) || loginInfo == null) { return; }
 		showProgressDialog("正在加载数据...");
 		OkHttpUtils.post().url(requestUrl)
 			.addParams("userId", loginInfo.getUserId())
@@ -287,6 +287,9 @@ public class SignActivity extends BaseActivity {
 						}
 					}
 				} catch (JSONException e) {
+					e.printStackTrace();
+					ToastUtil.showToast(SignActivity.this, "解析数据错误");
+				} catch (com.alibaba.fastjson.JSONException e) {
 					e.printStackTrace();
 					ToastUtil.showToast(SignActivity.this, "解析数据错误");
 				}
