@@ -79,7 +79,7 @@ public class SystemMsgDetailActivity extends BaseActivity {
 		tv_content.setText(messageInfo.getMsgText());
 		
 		// 将消息的消息标示改为已读
-		if(messageInfo.getMsgFlag().equals("N")) {
+		if(messageInfo.getMsgFlag().equals("N") && loginInfo != null) {
 			requestServer("http://www.app-host.example/api/appAccount/updateUserMsg", UPDATE_MESSAGE_CODE);
 		}
 	}
@@ -118,6 +118,9 @@ public class SystemMsgDetailActivity extends BaseActivity {
 			@Override
 			public void onError(Call call, Exception e, int id) {
 				OLog.d(SystemMsgDetailActivity.class.getSimpleName(), "onError:" + e.getMessage());
+				if(requestCode == DELETE_MESSAGE_CODE) {
+					ToastUtil.showToast(SystemMsgDetailActivity.this, "删除失败，请检查网络后重试");
+				}
 			}
 			
 			@Override
@@ -133,7 +136,7 @@ public class SystemMsgDetailActivity extends BaseActivity {
 					} else {
 						ToastUtil.showToast(SystemMsgDetailActivity.this, msg);
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 					ToastUtil.showToast(SystemMsgDetailActivity.this, "解析数据失败");
 				}
