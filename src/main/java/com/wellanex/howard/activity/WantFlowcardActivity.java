@@ -299,10 +299,8 @@ public class WantFlowcardActivity extends BaseActivity {
                         intoPerfectActivity();
                     } else if (TextUtils.equals(resultStatus, "6001")) {
                         intent.putExtra("payState", -2);
-                        ToastUtil.showToast(WantFlowcardActivity.this, "支付取消");
                     } else {
                         intent.putExtra("payState", -1);
-                        ToastUtil.showToast(WantFlowcardActivity.this, "支付失败");
                     }
                     LocalBroadcastManager.getInstance(
                             getApplicationContext()).sendBroadcast(intent);
@@ -357,6 +355,9 @@ public class WantFlowcardActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.device_layout:
+                if (flowcardInfo == null || flowcardInfo.getCode() != 100) {
+                    break;
+                }
                 if(isBuyDevice){
                     image_device_selected.setVisibility(View.GONE);
                     device_layout.setBackgroundResource(R.drawable.flow_deposit_noselect_shape);
