@@ -134,11 +134,9 @@ public class WantMifiDeviceActivity extends BaseActivity {
                     } else if (TextUtils.equals(resultStatus, "6001")) {
                         // "支付取消";
                         intent.putExtra("payState", -2);
-                        ToastUtil.showToast(WantMifiDeviceActivity.this, "支付取消");
                     } else {
                         // 支付失败"支付失败";
                         intent.putExtra("payState", -1);
-                        ToastUtil.showToast(WantMifiDeviceActivity.this, "支付失败");
                     }
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                     break;
@@ -368,6 +366,10 @@ public class WantMifiDeviceActivity extends BaseActivity {
         if (TextUtils.isEmpty(addressId)) {
             // 没有收货地址时，提示添加地址
             ToastUtil.showToast(this, "请添加收货地址哦");
+            return;
+        }
+        if (flowcardInfo == null || flowcardInfo.getCode() != 100) {
+            ToastUtil.showToast(this, "加载数据失败");
             return;
         }
         selectPayPopwindow();
