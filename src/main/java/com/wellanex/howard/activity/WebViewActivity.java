@@ -195,6 +195,7 @@ public class WebViewActivity extends BaseActivity {
                     if (checkIsLogin()){
                         String shareHref = shareInstance.shareHref;
                         if (!TextUtils.isEmpty(shareHref)){
+                            shareInfo = null;
                             showImgShare(WebViewActivity.this,shareInstance.shareTitle,shareInstance.shareDesc,shareInstance.qrCodeUrl, shareHref);
                         }
                     }else {
@@ -219,6 +220,12 @@ public class WebViewActivity extends BaseActivity {
                     startActivity(intent);
                 }else if (uri.getScheme().equals("m") && uri.getHost().equals("lotteryIndex.com")){
                     finish();
+                }else if (!"http".equals(uri.getScheme()) && !"https".equals(uri.getScheme())) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }else {
                     view.loadUrl(url);
                 }
@@ -235,6 +242,12 @@ public class WebViewActivity extends BaseActivity {
                 Log.e("wg", failingUrl);
                 tv_error.setText("加载数据失败");
                 webview.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, android.graphics.Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                webview.setVisibility(View.VISIBLE);
             }
 
             //结束加载时调用
@@ -496,5 +509,6 @@ public class WebViewActivity extends BaseActivity {
         webview.setWebViewClient(null);
         webview.getSettings().setJavaScriptEnabled(false);
         webview.clearCache(true);
+        webview.destroy();
     }
 }
