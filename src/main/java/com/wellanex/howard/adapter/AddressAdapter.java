@@ -94,7 +94,7 @@ public class AddressAdapter extends BaseAdapter{
             imgSure.setBounds(0, 0, imgSure.getMinimumWidth(), imgSure.getMinimumHeight());
             holder.address_dafault.setCompoundDrawables(imgSure, null, null, null);
         }else {
-            imgCancle.setBounds(0, 0, imgSure.getMinimumWidth(), imgCancle.getMinimumHeight());
+            imgCancle.setBounds(0, 0, imgCancle.getMinimumWidth(), imgCancle.getMinimumHeight());
             holder.address_dafault.setCompoundDrawables(imgCancle, null, null, null);
         }
 
