@@ -150,6 +150,9 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter {
         // constructor. Each case casts getTempletData to the list or bean its section expects, so
         // an entity's data must match its index type.
         HomeTemplet type = HomeTemplet.getType(templetList.get(position).getIndexType());
+        if (type == null) {
+            return;
+        }
         TempletEntity entity = templetList.get(position);
         switch (type) {
             case HeadView:
