@@ -129,6 +129,7 @@ public class LuckDrawAdapter extends RecyclerView.Adapter<LuckDrawAdapter.MyView
                     holder.start_progressbar.setVisibility(View.GONE);
                     holder.tv_total_count.setText("共"+datas.get(position).getCommodityPrice()+"人次参与夺宝");
                     holder.tv_statu.setText("已过期");
+                    holder.tv_statu.setTextColor(mContext.getResources().getColor(R.color.gray_text));
                     holder.tv_statu_des.setText("退款中");
                     break;
                 case 4:
@@ -138,6 +139,7 @@ public class LuckDrawAdapter extends RecyclerView.Adapter<LuckDrawAdapter.MyView
                     holder.start_progressbar.setVisibility(View.GONE);
                     holder.tv_total_count.setText("共"+datas.get(position).getCommodityPrice()+"人次参与夺宝");
                     holder.tv_statu.setText("已过期");
+                    holder.tv_statu.setTextColor(mContext.getResources().getColor(R.color.gray_text));
                     holder.tv_statu_des.setText("已退款");
             }
         }else if (requestType == 2){//晒单grid_item
