@@ -58,7 +58,7 @@ public class Constant {
     public static final int PARSE_ERROR = 3;
 
     // 手机号验证
-    public static final String PHONE_REGEX = "^((13[0-9])|(15[^4])|(18[0-9])|(17[0-8])|(14[57]))\\d{8}$";
+    public static final String PHONE_REGEX = "^((13[0-9])|(15[0-35-9])|(18[0-9])|(17[0-8])|(14[57]))\\d{8}$";
 
     // 总路径
     public final static String BASE_PATH = "https://www.flowshare.example/";
