@@ -13,8 +13,9 @@ public class JsonFileReader {
 
     public static String getJson(Context context, String fileName) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
+        InputStream in = null;
         try {
-            InputStream in = context.getAssets().open(fileName);
+            in = context.getAssets().open(fileName);
             byte[] buffer = new byte[4096];
             int len;
             while ((len = in.read(buffer)) != -1) {
@@ -25,6 +26,13 @@ public class JsonFileReader {
         } catch (IOException e) {
             e.printStackTrace();
             return "";
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 }
