@@ -530,7 +530,9 @@ public class BitmapManager {
             try {
                 file.createNewFile();
             } catch (IOException e) {
-                // If the file cannot be created, the method returns with no log and no toast.
+                // If the file cannot be created, the method logs, shows a failure toast and returns.
+                ThrowableExtension.printStackTrace(e);
+                ToastUtil.showToast(context, "保存失败!");
                 return;
             }
         }
