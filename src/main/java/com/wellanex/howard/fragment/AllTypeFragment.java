@@ -319,6 +319,7 @@ public class AllTypeFragment extends BaseFragment {
         // With no network this returns before the progress dialog and sends no request, so no
         // callback runs.
         if (!isNetwork(getActivity())) {
+            postPullListView.onRefreshComplete();
             return;
         }
         showProgressDialog("正在加载数据...");
@@ -375,6 +376,8 @@ public class AllTypeFragment extends BaseFragment {
                             // On page 1, 99 means the category is empty. On later pages it is
                             // taken as the end of the list, and pull-up is turned off.
                             if (mPage == 1) {
+                                shopBeanLists.clear();
+                                shopListAdapter.notifyDataSetChanged();
                                 ToastUtil.showToast(getContext(), "暂无数据");
                             } else {
                                 postPullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -395,6 +398,8 @@ public class AllTypeFragment extends BaseFragment {
                             ToastUtil.showToast(getActivity(), "参数异常");
                         } else if (Integer.parseInt(status) == 99) {
                             if (mPage == 1) {
+                                shopBeanLists.clear();
+                                shopListAdapter.notifyDataSetChanged();
                                 ToastUtil.showToast(getContext(), "暂无数据");
                             } else {
                                 postPullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
