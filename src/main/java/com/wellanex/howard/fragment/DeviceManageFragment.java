@@ -276,6 +276,9 @@ public class DeviceManageFragment extends BaseFragment {
 
     private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             // The progress dialog is closed for every outcome before dispatching.
             cancelProgressDialog();
             switch (msg.what) {
