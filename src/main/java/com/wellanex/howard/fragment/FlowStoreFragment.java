@@ -110,6 +110,10 @@ public class FlowStoreFragment extends BaseFragment {
                         autorefresh_layout.onRefreshComplete();
                         try {
                             FlowStoreInfo info  = JSON.parseObject(response, FlowStoreInfo.class);
+                            if (info == null) {
+                                mHandler.sendEmptyMessage(3);
+                                return;
+                            }
                             Message message = mHandler.obtainMessage();
                             message.what = 2;
                             message.obj = info;
@@ -145,6 +149,11 @@ public class FlowStoreFragment extends BaseFragment {
     };
 
     private void refreshData() {
+        if (flowStoreInfo.getReturnInfo() == null || flowStoreInfo.getReturnInfo().isEmpty()) {
+            datas.clear();
+            autorefresh_layout.notifyDataSetChanged();
+            return;
+        }
         List<SpecListBean>  data=flowStoreInfo.getReturnInfo().get(0);
         datas.clear();
         datas.addAll(data);
