@@ -58,10 +58,12 @@ public class SubmitService extends Service {
         }
         String userId = in.getStringExtra("userId");
         File crashFile = (File) in.getSerializableExtra("crashFile");
-        // A crash file that no longer exists falls through to submitData with whatever logType
-        // extra is present. For uploadCrashLog that extra is null.
-        if (crashFile != null && crashFile.exists()) {
-            SubmitUtils.uploadLog(crashFile, userId);
+        // A crash file that no longer exists is skipped. Only starts without a crashFile extra
+        // go to submitData.
+        if (crashFile != null) {
+            if (crashFile.exists()) {
+                SubmitUtils.uploadLog(crashFile, userId);
+            }
         } else {
             final String logType = in.getStringExtra("logType");
             SubmitUtils.submitData(logType, userId, new StringCallback() {
