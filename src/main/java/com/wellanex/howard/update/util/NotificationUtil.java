@@ -72,16 +72,16 @@ public class NotificationUtil {
             Intent intent_start = new Intent(mContext, DownloadService.class);
             intent_start.setAction("ACTION_START");
             intent_start.putExtra("fileInfo", fileInfo);
-            // Both service intents use request code 0 but differ by action, so each gets its own
-            // PendingIntent. With flags 0, an existing one for the same action is returned with
-            // the extras it was first created with.
-            PendingIntent pi_start = PendingIntent.getService(mContext, 0, intent_start, 0);
+            // Both service intents use the download id as request code and differ by action, so each
+            // download and action gets its own PendingIntent. FLAG_UPDATE_CURRENT replaces the extras
+            // of an existing one for the same id and action with this fileInfo.
+            PendingIntent pi_start = PendingIntent.getService(mContext, fileInfo.getId(), intent_start, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.bt_start, pi_start);
 
             Intent intent_stop = new Intent(mContext, DownloadService.class);
             intent_stop.setAction("ACTION_STOP");
             intent_stop.putExtra("fileInfo", fileInfo);
-            PendingIntent pi_stop = PendingIntent.getService(mContext, 0, intent_stop, 0);
+            PendingIntent pi_stop = PendingIntent.getService(mContext, fileInfo.getId(), intent_stop, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.bt_stop, pi_stop);
 
             String file_name = mContext.getResources().getString(R.string.app_name);
