@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.util.Log;
 
+import com.wellanex.howard.base.Constant;
 import com.wellanex.howard.cache.FileDeskAllocator;
 
 import java.io.BufferedReader;
@@ -151,11 +152,14 @@ public class IOUtil {
             if(fPath != null) {
                 File file = new File(fPath + File.separator + FILE_NAME);
                 RandomAccessFile randomFile = new RandomAccessFile(file, "rw");
-                randomFile.seek(file.length());
+                try {
+                    randomFile.seek(file.length());
 
-                byte[] bytes = text.getBytes();
-                randomFile.write(bytes);
-                randomFile.close();
+                    byte[] bytes = text.getBytes();
+                    randomFile.write(bytes);
+                } finally {
+                    randomFile.close();
+                }
             }
 
         }catch (Exception e){
@@ -168,8 +172,8 @@ public class IOUtil {
         try {
             if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
             {
-                File f = Environment.getExternalStorageDirectory();
-                inStream = new FileInputStream(f.getCanonicalPath() + FILE_NAME);
+                // The same file that write appends to: ROOT_PATH/log/toh_log.txt.
+                inStream = new FileInputStream(Constant.ROOT_PATH + "log" + File.separator + FILE_NAME);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inStream));
                 StringBuilder builder = new StringBuilder("");
                 String line;
