@@ -2,6 +2,7 @@ package com.wellanex.howard.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 /**
@@ -19,8 +20,13 @@ public class SoftInputUtils {
 		InputMethodManager imm = (InputMethodManager) activity
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm != null) {
-			imm.toggleSoftInput(0,
-					InputMethodManager.HIDE_NOT_ALWAYS);
+			View view = activity.getCurrentFocus();
+			if (view != null) {
+				imm.showSoftInput(view, 0);
+			} else {
+				imm.toggleSoftInput(0,
+						InputMethodManager.HIDE_NOT_ALWAYS);
+			}
 		}
 	}
 
