@@ -99,7 +99,7 @@ public class SubmitUtils {
                                 boolean isDeleted = crashFile.delete();
                                 OLog.e( crashFile.getName(),"日志文件删除: " + isDeleted);
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }
