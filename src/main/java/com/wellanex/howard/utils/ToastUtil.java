@@ -54,18 +54,20 @@ public class ToastUtil {
 			toast = Toast.makeText(context, msg, duration);
 			toast.show();
 			oneTime = System.currentTimeMillis();
+			oldMsg = msg;
 		} else {
 			twoTime = System.currentTimeMillis();
 			if (msg.equals(oldMsg)) {
-				if (twoTime - oneTime > duration) {
+				if (twoTime - oneTime > (duration == Toast.LENGTH_LONG ? 3500 : 2000)) {
 					toast.show();
+					oneTime = twoTime;
 				}
 			} else {
 				oldMsg = msg;
 				toast.setText(msg);
 				toast.show();
+				oneTime = twoTime;
 			}
 		}
-		oneTime = twoTime;
 	}
 }
