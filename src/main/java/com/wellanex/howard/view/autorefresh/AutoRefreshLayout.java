@@ -257,7 +257,9 @@ public class AutoRefreshLayout extends FrameLayout {
                     // item在列表中索引
                     int listPosition = position - mAdapter.getHeaderCount();
                     // item所在的列
-                    int column = listPosition % spanCount;
+                    int column = view.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams
+                            ? ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex()
+                            : listPosition % spanCount;
                     if (!includeEdge) {
                         // Column c gets a left inset of c*s/n and a right inset of s-(c+1)*s/n.
                         // With n=3 and s=6: column 0 gets 0/4, column 1 gets 2/2, column 2 gets
@@ -442,6 +444,7 @@ public class AutoRefreshLayout extends FrameLayout {
             mRecyclerView.setAdapter(mAdapter);
             mStaggeredGridLayoutManager = new StaggeredGridLayoutManager(spanCount, StaggeredGridLayoutManager.VERTICAL);
             mRecyclerView.setLayoutManager(mStaggeredGridLayoutManager);
+            mGirdLayoutManager = null;
         }
         // 网格
         else {
