@@ -229,7 +229,7 @@ public class AddressManageActivity extends BaseActivity {
                             }else {
                                 ToastUtil.showToast(AddressManageActivity.this,message);
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             mHandler.sendEmptyMessage(3);
                         }
                     }
