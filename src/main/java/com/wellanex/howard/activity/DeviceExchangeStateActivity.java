@@ -238,6 +238,10 @@ public class DeviceExchangeStateActivity extends BaseActivity {
                         Log.d("TAG", "onResponse:" + response);
                         try {
                             DeviceReturnInfo deviceReturnInfo = JSON.parseObject(response, DeviceReturnInfo.class);
+                            if (deviceReturnInfo == null) {
+                                mHandler.sendEmptyMessage(PARSE_ERROR);
+                                return;
+                            }
                             Message message = mHandler.obtainMessage();
                             message.what = REQUEST_SUCCESS;
                             message.obj = deviceReturnInfo;

@@ -151,6 +151,10 @@ public class DeviceOrderActivity extends BaseActivity {
                         Log.d("TAG", "onResponse:" + response);
                         try {
                             DeviceOrderInfo deviceOrderInfo = JSON.parseObject(response, DeviceOrderInfo.class);
+                            if (deviceOrderInfo == null) {
+                                mHandler.sendEmptyMessage(PARSE_ERROR);
+                                return;
+                            }
                             Message message = mHandler.obtainMessage();
                             message.obj = deviceOrderInfo;
                             message.what = REQUEST_SUCCESS;

@@ -295,6 +295,10 @@ public class DeviceReturnStateActivity extends BaseActivity {
                 Log.d("TAG","onResponse:"+response);
                 try {
                     DeviceReturnInfo  deviceReturnInfo = JSON.parseObject(response, DeviceReturnInfo.class);
+                    if (deviceReturnInfo == null) {
+                        mHandler.sendEmptyMessage(PARSE_ERROR);
+                        return;
+                    }
                     Message msg = mHandler.obtainMessage();
                     msg.what = REQUEST_SUCCESS;
                     msg.obj = deviceReturnInfo;

@@ -211,6 +211,10 @@ public class HelpCenterActivity extends BaseActivity {
                     // Any exception from parsing or building the message is reported as
                     // PARSE_ERROR rather than REQUEST_FAIL.
                     DeviceReturnInfo deviceReturnInfo1 = JSON.parseObject(response, DeviceReturnInfo.class);
+                    if (deviceReturnInfo1 == null) {
+                        mHandler.sendEmptyMessage(PARSE_ERROR);
+                        return;
+                    }
                     Message message = mHandler.obtainMessage();
                     // arg1 keeps the caller's requestCode so the handler can pick the exchange or
                     // return flow.
