@@ -448,8 +448,8 @@ public class MineFragment extends BaseFragment {
                                 ToastUtil.showToast(getActivity(), "加载数据失败");
                                 return;
                             }
-                            mPreferenceUtils.saveObject(Constant.ShareConstant.PERSONAL_KEY, mPersionalInfo);
                             if (mPersionalInfo.getCode() == 100) { // 成功
+                                mPreferenceUtils.saveObject(Constant.ShareConstant.PERSONAL_KEY, mPersionalInfo);
                                 updateLoginState();
                             } else {
                                 ToastUtil.showToast(getActivity(), mPersionalInfo.getMsg());
