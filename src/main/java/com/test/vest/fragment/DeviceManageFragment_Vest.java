@@ -114,6 +114,9 @@ public class DeviceManageFragment_Vest extends BaseFragment {
 	private Handler mHandler = new Handler() {
 		// Runs on the main thread. The progress dialog is closed first for every message.
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			cancelProgressDialog();
 			switch (msg.what) {
 			// A network exception and a non-200 reply both end in the connect-WiFi popup.
