@@ -57,6 +57,7 @@ public abstract class AppTest {
         com.wellanex.howard.base.BaseActivity.mActivitys.clear();
         org.robolectric.util.ReflectionHelpers.setStaticField(com.wellanex.howard.utils.ClickUtils.class, "lastClickTime", 0L);
         org.robolectric.util.ReflectionHelpers.setStaticField(com.wellanex.howard.cache.AlbumHelper.class, "instance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.wellanex.howard.utils.ToastUtil.class, "toast", null);
         // the animation clock starts again with the looper's (else a smooth scroll jumps by the last test's time)
         ((ThreadLocal<?>) org.robolectric.util.ReflectionHelpers.getStaticField(
                 android.view.animation.AnimationUtils.class, "sAnimationState")).remove();

@@ -18,6 +18,7 @@ public class CategoryTest extends LotteryTest {
     @Test
     public void categoryTabListsTheDrawsOfTheChosenCategory() {
         MainActivity main = main(R.id.rg_alltype);
+        main.refreshAllData(); // as the home tab's first reply does when it comes after the tab was chosen
         waitFor(() -> texts(main).contains("全部分类 | 即将开奖 | 精选 | 数码 | 流量 | 生活"));
         // 即将开奖 first: the running draws, fewest places left first
         waitFor(() -> texts(main).contains("100M流量包 | 期号:202 | 总需5 | 剩余5 | 蓝牙耳机 | 期号:102 | 总需10 | 剩余7 | 保温杯"));

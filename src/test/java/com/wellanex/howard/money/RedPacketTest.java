@@ -57,6 +57,9 @@ public class RedPacketTest extends MoneyTest {
         assertEquals("提现金额超限", text(transfer, R.id.available_balance_tv));
         click(transfer, R.id.ok_layout);
         assertEquals("余额不足", toast());
+        type(transfer, R.id.et_input_money, ".");
+        click(transfer, R.id.ok_layout);
+        assertEquals("请输入金额", toast());
         type(transfer, R.id.et_input_money, "15");
         assertEquals("可用余额￥20.0", text(transfer, R.id.available_balance_tv));
         click(transfer, R.id.ok_layout);
@@ -108,7 +111,7 @@ public class RedPacketTest extends MoneyTest {
         click(hub, R.id.import_bankcard_layout);
         ImportBankcardActivity withdraw = next(ImportBankcardActivity.class);
         waitFor(() -> text(withdraw, R.id.available_balance_tv).equals("可用余额￥20.0"));
-        String[][] cases = {{"1", "扣除手续费后提现金额必须大于一元"}, {"05", "请输入有效的金额"}, {"25", "余额不足"}, {"10", "请先绑定银行卡"}};
+        String[][] cases = {{".", "请输入金额"}, {"1", "扣除手续费后提现金额必须大于一元"}, {"05", "请输入有效的金额"}, {"25", "余额不足"}, {"10", "请先绑定银行卡"}};
         for (String[] c : cases) {
             type(withdraw, R.id.et_input_money, c[0]);
             click(withdraw, R.id.ok_layout);

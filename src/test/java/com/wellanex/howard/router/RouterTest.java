@@ -140,6 +140,10 @@ public class RouterTest extends AppTest {
         assertEquals("修改WiFi名称成功", submit(safety, R.id.et_wifiname, "Office_MiFi", R.id.tv_modify_wifiname));
         assertEquals("Office_MiFi", router.ssid);
         assertEquals("12345678", router.passPhrase);
+
+        router.adminPassword = "changed1";
+        Robolectric.buildActivity(SafetySettingActivity.class).setup();
+        waitFor(() -> "设备登录失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
