@@ -42,13 +42,13 @@ public class PlistUtils {
 				Detail detail = new Detail();
 				// The content keys read here are optional. An absent key leaves that Detail field
 				// unset.
-				NSObject imageWidth = contentModel.objectForKey("imageHeight");
-				if (imageWidth != null) {
-					detail.setImageHeight(imageWidth.toJavaObject().toString());
-				}
-				NSObject imageHeight = contentModel.objectForKey("imageWidth");
+				NSObject imageHeight = contentModel.objectForKey("imageHeight");
 				if (imageHeight != null) {
-					detail.setImageWidth(imageHeight.toJavaObject().toString());
+					detail.setImageHeight(imageHeight.toJavaObject().toString());
+				}
+				NSObject imageWidth = contentModel.objectForKey("imageWidth");
+				if (imageWidth != null) {
+					detail.setImageWidth(imageWidth.toJavaObject().toString());
 				}
 				NSObject describe = contentModel.objectForKey("describe");
 				if (describe != null) {
