@@ -45,7 +45,7 @@ public class ExceptionCrashHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread t, Throwable e) {
         try {
             String time = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.CHINA).format(new Date());
-            File file = new File(FileDeskAllocator.allocateAvaterLogDir(mContext, false), "crash_" + time + ".txt");
+            File file = new File(FileDeskAllocator.allocateLogDir(mContext, false), "crash_" + time + ".txt");
             PrintWriter writer = new PrintWriter(file, "UTF-8");
             writer.println("time: " + time);
             writer.println("version: " + BaseApplication.getApplication().getAppVersion());

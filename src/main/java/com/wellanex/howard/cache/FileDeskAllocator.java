@@ -18,7 +18,7 @@ public class FileDeskAllocator {
     }
 
     /** 日志目录 */
-    public static File allocateAvaterLogDir(Context context, boolean internal) {
+    public static File allocateLogDir(Context context, boolean internal) {
         return allocateDir(context, internal, "log");
     }
 

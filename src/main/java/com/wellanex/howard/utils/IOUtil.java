@@ -148,7 +148,7 @@ public class IOUtil {
         // Synchronized so appends from this class do not interleave.
         try {
             // A null directory throws here, and the catch swallows it.
-            String fPath = FileDeskAllocator.allocateAvaterLogDir(context, false).getAbsolutePath();
+            String fPath = FileDeskAllocator.allocateLogDir(context, false).getAbsolutePath();
             if(fPath != null) {
                 File file = new File(fPath + File.separator + FILE_NAME);
                 RandomAccessFile randomFile = new RandomAccessFile(file, "rw");
