@@ -167,14 +167,14 @@ public class NewUserGuideActivity extends BaseActivity {
             case R.id.tv_register:
                 // The shared intent field keeps extras from earlier clicks. jumpToNext reuses it,
                 // so those extras travel with the next screen.
-                intent.putExtra("registerType",18);
+                intent.putExtra("registerType", RegisterActivity.APP_USER_GUIDE_REGISTER);
                 jumpToNext(RegisterActivity.class);
                 break;
             case R.id.tv_login:
                 if(checkLogin()){
                     jumpToNext(MainActivity.class);
                 }else{
-                    intent.putExtra("loginType",35);
+                    intent.putExtra("loginType",LoginActivity.APP_USER_GUIDE_LOGIN);
                     jumpToNext(LoginActivity.class);
                 }
                 break;

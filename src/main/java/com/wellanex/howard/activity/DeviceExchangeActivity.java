@@ -86,7 +86,7 @@ public class DeviceExchangeActivity extends BaseActivity {
 
     public void intoExpressInput() {
         intent.setClass(this, ExpressNumberActivity.class);
-        intent.putExtra("requestCode", 2);
+        intent.putExtra("requestCode", ExpressNumberActivity.EXCHANGE_APPLY);
         startActivity(intent);
         finish();
     }

@@ -262,9 +262,8 @@ public class HelpCenterActivity extends BaseActivity {
                                 startActivity(intent);
                             } else if (deviceReturnInfo.getCode() == 620) {//快递单号不存在
                                 intent.setClass(HelpCenterActivity.this, ExpressNumberActivity.class);
-                                // Shares the 620 screen with the return flow: 2 marks exchange and
-                                // 1 marks return.
-                                intent.putExtra("requestCode", 2);
+                                // Shares the 620 screen with the return flow.
+                                intent.putExtra("requestCode", ExpressNumberActivity.EXCHANGE_APPLY);
                                 startActivity(intent);
 
                             } else {
@@ -286,9 +285,7 @@ public class HelpCenterActivity extends BaseActivity {
                                 startActivity(intent);
                             } else if (deviceReturnInfo.getCode() == 620) {//快递单号不存在
                                 intent.setClass(HelpCenterActivity.this, ExpressNumberActivity.class);
-                                // requestCode 1 tells ExpressNumberActivity the missing tracking
-                                // number belongs to a return.
-                                intent.putExtra("requestCode", 1);
+                                intent.putExtra("requestCode", ExpressNumberActivity.RETURN_APPLY);
                                 startActivity(intent);
 
                             } else {

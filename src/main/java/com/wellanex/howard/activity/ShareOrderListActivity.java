@@ -116,7 +116,7 @@ public class ShareOrderListActivity extends BaseActivity{
                     if(checkIsLogin()){
 
                         intent.setClass(ShareOrderListActivity.this,LuckDrawActivity.class);
-                        intent.putExtra("requestType",2);
+                        intent.putExtra("requestType",LuckDrawActivity.WING_DRAW_CODE);
                         startActivityForResult(intent,108);
                     }else{
                         intent.setClass(ShareOrderListActivity.this, LoginActivity.class);

@@ -107,7 +107,7 @@ public class ShareOrderListFragment extends BaseFragment {
                     if (checkIsLogin()) {
                         //已登录, 跳转到LuckDrawActivity
                         intent.setClass(getActivity(), LuckDrawActivity.class);
-                        intent.putExtra("requestType", 2);
+                        intent.putExtra("requestType", LuckDrawActivity.WING_DRAW_CODE);
                         startActivityForResult(intent, 106);
                     } else {
                         //未登录, 跳转到登录页面
