@@ -14,6 +14,7 @@ import com.wellanex.howard.R;
 import com.wellanex.howard.activity.MineOverlyingActivity;
 import com.wellanex.howard.adapter.FlowStoreAdapter;
 import com.wellanex.howard.base.BaseFragment;
+import com.wellanex.howard.base.Constant;
 import com.wellanex.howard.bean.flow.FlowStoreInfo;
 import com.wellanex.howard.bean.flow.SpecListBean;
 import com.wellanex.howard.utils.OLog;
@@ -44,11 +45,11 @@ public class FlowStoreFragment_Vest extends BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // 请求error
-                case 1:
+                case Constant.REQUEST_FAIL:
                     ToastUtil.showToast(getActivity(), "加载数据失败");
                     break;
                 // 成功返回数据
-                case 2:
+                case Constant.REQUEST_SUCCESS:
                     autorefresh_layout.onLoadMoreSuccesse();
                     flowStoreInfo = (FlowStoreInfo) msg.obj;
                     // Only code 100 counts as success. Any other code shows the server's own msg
@@ -60,7 +61,7 @@ public class FlowStoreFragment_Vest extends BaseFragment {
                     }
                     break;
                 // 解析数据异常
-                case 3:
+                case Constant.PARSE_ERROR:
                     ToastUtil.showToast(getActivity(), "解析数据错误");
                     break;
             }
@@ -147,7 +148,7 @@ public class FlowStoreFragment_Vest extends BaseFragment {
                 cancelProgressDialog();
                 autorefresh_layout.onRefreshComplete();
                 autorefresh_layout.onLoadMoreError();
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(Constant.REQUEST_FAIL);
             }
 
             @Override
@@ -159,15 +160,15 @@ public class FlowStoreFragment_Vest extends BaseFragment {
                 try {
                     FlowStoreInfo msg = JSON.parseObject(response, FlowStoreInfo.class);
                     if (msg == null) {
-                        mHandler.sendEmptyMessage(3);
+                        mHandler.sendEmptyMessage(Constant.PARSE_ERROR);
                         return;
                     }
                     Message message = mHandler.obtainMessage();
-                    message.what = 2;
+                    message.what = Constant.REQUEST_SUCCESS;
                     message.obj = msg;
                     mHandler.sendMessage(message);
                 } catch (Exception e) {
-                    mHandler.sendEmptyMessage(3);
+                    mHandler.sendEmptyMessage(Constant.PARSE_ERROR);
                 }
             }
         });

@@ -84,11 +84,11 @@ public class HomeFragment_Vest extends BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // 请求error
-                case 1:
+                case Constant.REQUEST_FAIL:
                     ToastUtil.showToast(getActivity(), "加载数据失败");
                     break;
                 // 成功返回数据
-                case 2:
+                case Constant.REQUEST_SUCCESS:
                     mAutoRefreshLayout.onLoadMoreSuccesse();
                     switch (msg.arg1) {
                         case HOME_INFO_CODE:
@@ -132,7 +132,7 @@ public class HomeFragment_Vest extends BaseFragment {
                     }
                     break;
                 // 解析数据异常
-                case 3:
+                case Constant.PARSE_ERROR:
                     ToastUtil.showToast(getActivity(), "解析数据错误");
                     break;
             }
@@ -380,7 +380,7 @@ public class HomeFragment_Vest extends BaseFragment {
                 isRefesh = false;
                 mAutoRefreshLayout.onRefreshComplete();
                 mAutoRefreshLayout.onLoadMoreError();
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(Constant.REQUEST_FAIL);
             }
 
             @Override
@@ -394,11 +394,11 @@ public class HomeFragment_Vest extends BaseFragment {
                         Message message = mHandler.obtainMessage();
                         message.obj = msg;
                         message.arg1 = HOME_INFO_CODE;
-                        message.what = 2;
+                        message.what = Constant.REQUEST_SUCCESS;
                         mHandler.sendMessage(message);
                     } catch (Exception e) {
                         OLog.d("TAG", "数据解析错误");
-                        mHandler.sendEmptyMessage(3);
+                        mHandler.sendEmptyMessage(Constant.PARSE_ERROR);
                     }
                 } else if (flag == HOME_USER_INFO_CODE) {
                     try {
@@ -406,11 +406,11 @@ public class HomeFragment_Vest extends BaseFragment {
                         Message message = mHandler.obtainMessage();
                         message.obj = msg;
                         message.arg1 = HOME_USER_INFO_CODE;
-                        message.what = 2;
+                        message.what = Constant.REQUEST_SUCCESS;
                         mHandler.sendMessage(message);
                     } catch (Exception e) {
                         OLog.d("TAG", "数据解析错误");
-                        mHandler.sendEmptyMessage(3);
+                        mHandler.sendEmptyMessage(Constant.PARSE_ERROR);
                     }
                 }
             }

@@ -17,6 +17,7 @@ import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 import com.wellanex.howard.R;
 import com.wellanex.howard.base.BaseActivity;
+import com.wellanex.howard.base.Constant;
 import com.wellanex.howard.bean.AddressInfo;
 import com.wellanex.howard.bean.JsonFileReader;
 import com.wellanex.howard.bean.LoginInfo;
@@ -276,7 +277,7 @@ public class AddressAddActivity extends BaseActivity {
                         cancelProgressDialog();
                         // Errors and success are sent as handler messages. Codes are listed above
                         // mHandler.
-                        mHandler.sendEmptyMessage(1);
+                        mHandler.sendEmptyMessage(Constant.REQUEST_FAIL);
                     }
                     @Override
                     public void onResponse(String response, int id) {
@@ -291,14 +292,14 @@ public class AddressAddActivity extends BaseActivity {
                             // msg as a toast and leaves the form open.
                             if(Integer.parseInt(code) == 100){
                                 if(requestCode == ADDRESS_ADD_CODE || requestCode == ADDRESS_MODIFY_CODE){
-                                    mHandler.sendEmptyMessage(2);
+                                    mHandler.sendEmptyMessage(Constant.REQUEST_SUCCESS);
                                 }
 
                             }else {
                                 ToastUtil.showToast(AddressAddActivity.this,message);
                             }
                         } catch (JSONException | NumberFormatException e) {
-                            mHandler.sendEmptyMessage(3);
+                            mHandler.sendEmptyMessage(Constant.PARSE_ERROR);
                         }
                     }
                 });
@@ -309,17 +310,17 @@ public class AddressAddActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case Constant.REQUEST_FAIL:
                     ToastUtil.showToast(AddressAddActivity.this, "加载数据失败");
                     break;
-                case 2:
+                case Constant.REQUEST_SUCCESS:
                     // An empty RESULT_OK intent is enough, since the caller reloads its list
                     // whenever it gets RESULT_OK.
                     Intent intent = new Intent();
                     setResult(RESULT_OK,intent);
                     finish();
                     break;
-                case 3:
+                case Constant.PARSE_ERROR:
                     ToastUtil.showToast(AddressAddActivity.this, "解析数据错误");
                     break;
             }

@@ -198,7 +198,7 @@ public class AddressManageActivity extends BaseActivity {
                         //错误提示
                         OLog.d(AddressManageActivity.class.getSimpleName(), "onError:"+e.getMessage());
                         cancelProgressDialog();
-                        mHandler.sendEmptyMessage(1);
+                        mHandler.sendEmptyMessage(Constant.REQUEST_FAIL);
                     }
                     @Override
                     public void onResponse(String response, int id) {
@@ -230,7 +230,7 @@ public class AddressManageActivity extends BaseActivity {
                                 ToastUtil.showToast(AddressManageActivity.this,message);
                             }
                         } catch (JSONException | NumberFormatException e) {
-                            mHandler.sendEmptyMessage(3);
+                            mHandler.sendEmptyMessage(Constant.PARSE_ERROR);
                         }
                     }
 
@@ -271,7 +271,7 @@ public class AddressManageActivity extends BaseActivity {
 
                         } catch (Exception e) {
                             // Any exception while reading entries is reported as a parse error.
-                            mHandler.sendEmptyMessage(3);
+                            mHandler.sendEmptyMessage(Constant.PARSE_ERROR);
                         }
                     }
                 });
@@ -282,10 +282,10 @@ public class AddressManageActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case Constant.REQUEST_FAIL:
                     ToastUtil.showToast(AddressManageActivity.this, "加载数据失败");
                     break;
-                case 3:
+                case Constant.PARSE_ERROR:
                     ToastUtil.showToast(AddressManageActivity.this, "解析数据错误");
                     break;
             }

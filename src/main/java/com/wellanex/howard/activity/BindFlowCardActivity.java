@@ -51,12 +51,12 @@ public class BindFlowCardActivity extends BaseActivity {
             switch (msg.what) {
 
                 // 加载数据失败
-                case 1:
+                case Constant.REQUEST_FAIL:
                     ToastUtil.showToast(BindFlowCardActivity.this, "加载数据失败");
                     break;
 
                 // 绑定成功
-                case 2:
+                case Constant.REQUEST_SUCCESS:
                     Intent intent = new Intent();
                     // Sent through the local broadcast manager before finish, so receivers in this
                     // process hear it.
@@ -66,7 +66,7 @@ public class BindFlowCardActivity extends BaseActivity {
                     break;
 
                 // 解析 抛异常
-                case 3:
+                case Constant.PARSE_ERROR:
                     ToastUtil.showToast(BindFlowCardActivity.this, "解析数据错误, 请稍后再试~");
                     break;
 
@@ -159,7 +159,7 @@ public class BindFlowCardActivity extends BaseActivity {
             public void onError(Call call, Exception e, int id) {
                 Log.d("TAG", "onError:" + e.getMessage());
                 cancelProgressDialog();
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(Constant.REQUEST_FAIL);
             }
 
             @Override
@@ -175,7 +175,7 @@ public class BindFlowCardActivity extends BaseActivity {
                     String msg = object.optString("msg");
 
                     if (Integer.parseInt(code) == 100) {
-                        mHandler.sendEmptyMessage(2);
+                        mHandler.sendEmptyMessage(Constant.REQUEST_SUCCESS);
 
                     } else {
                         ToastUtil.showToast(BindFlowCardActivity.this, msg);
@@ -183,9 +183,9 @@ public class BindFlowCardActivity extends BaseActivity {
                 } catch (JSONException e) {
 
                     // JSON failures are routed through handler case 3.
-                    mHandler.sendEmptyMessage(3);
+                    mHandler.sendEmptyMessage(Constant.PARSE_ERROR);
                 } catch (NumberFormatException e) {
-                    mHandler.sendEmptyMessage(3);
+                    mHandler.sendEmptyMessage(Constant.PARSE_ERROR);
                 }
 
             }

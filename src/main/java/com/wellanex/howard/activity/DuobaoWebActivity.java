@@ -243,7 +243,7 @@ public class DuobaoWebActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.d(TAG, "onError:" + e.getMessage());
-                        mHandler.sendEmptyMessage(1);
+                        mHandler.sendEmptyMessage(Constant.REQUEST_FAIL);
                     }
 
                     @Override
@@ -264,7 +264,7 @@ public class DuobaoWebActivity extends BaseActivity {
                                     break;
                             }
                         } catch (JSONException | NumberFormatException e) {
-                            mHandler.sendEmptyMessage(3);
+                            mHandler.sendEmptyMessage(Constant.PARSE_ERROR);
                         }
                     }
 
@@ -274,7 +274,7 @@ public class DuobaoWebActivity extends BaseActivity {
                         DuobaoBean bean = JSON.parseObject(payBody, DuobaoBean.class);
                         Message message = mHandler.obtainMessage();
                         message.obj = bean;
-                        message.what = 2;
+                        message.what = Constant.REQUEST_SUCCESS;
                         mHandler.sendMessage(message);
                     }
                 });
@@ -284,7 +284,7 @@ public class DuobaoWebActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2://请求成功
+                case Constant.REQUEST_SUCCESS://请求成功
                     if (mWebView == null) break;
                     DuobaoBean bean = (DuobaoBean) msg.obj;
                     if (bean != null) {
@@ -295,10 +295,10 @@ public class DuobaoWebActivity extends BaseActivity {
                         ToastUtil.showToast(DuobaoWebActivity.this, "\u89e3\u6790\u6570\u636e\u9519\u8bef");
                     }
                     break;
-                case 1://请求失败
+                case Constant.REQUEST_FAIL://请求失败
                     ToastUtil.showToast(DuobaoWebActivity.this, "\u52a0\u8f7d\u6570\u636e\u5931\u8d25");
                     break;
-                case 3://解析错误
+                case Constant.PARSE_ERROR://解析错误
                     ToastUtil.showToast(DuobaoWebActivity.this, "\u89e3\u6790\u6570\u636e\u9519\u8bef");
                     break;
             }

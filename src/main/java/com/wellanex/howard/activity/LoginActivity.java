@@ -250,7 +250,7 @@ public class LoginActivity extends BaseActivity {
                     public void onError(Call call, Exception e, int id) {
                         OLog.d(LoginActivity.class.getSimpleName(),"onError:"+e.getMessage());
                         LoginActivity.this.cancelProgressDialog();
-                        mHandler.sendEmptyMessage(1);
+                        mHandler.sendEmptyMessage(Constant.REQUEST_FAIL);
                     }
 
                     @Override
@@ -269,7 +269,7 @@ public class LoginActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            mHandler.sendEmptyMessage(3);
+                            mHandler.sendEmptyMessage(Constant.PARSE_ERROR);
                         }
 
                     }
@@ -290,7 +290,7 @@ public class LoginActivity extends BaseActivity {
                             String token = object.optString("token");
                             String hydbUserId = object.optString("hydbUserId");
                             loginInfo = new LoginInfo(userId,userPhone,userPwd,userName,compellation,specType,createDate,shareCode,portraitUrl,token,hydbUserId);
-                            mHandler.sendEmptyMessage(2);
+                            mHandler.sendEmptyMessage(Constant.REQUEST_SUCCESS);
                         }
 
                     }
@@ -301,13 +301,13 @@ public class LoginActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case Constant.REQUEST_FAIL:
                     ToastUtil.showToast(LoginActivity.this,"加载数据失败");
                     break;
-                case 2:
+                case Constant.REQUEST_SUCCESS:
                     saveData();
                     break;
-                case 3:
+                case Constant.PARSE_ERROR:
                     ToastUtil.showToast(LoginActivity.this,"解析数据错误");
                     break;
                 default:

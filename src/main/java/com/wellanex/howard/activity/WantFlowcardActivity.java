@@ -270,10 +270,10 @@ public class WantFlowcardActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case Constant.REQUEST_FAIL:
                     ToastUtil.showToast(WantFlowcardActivity.this, "加载数据失败");
                     break;
-                case 2:
+                case Constant.REQUEST_SUCCESS:
                     flowcardInfo = (FlowcardRegisterInfo) msg.obj;
                     if (flowcardInfo.getCode() == 100) {
                         refreshData();
@@ -282,7 +282,7 @@ public class WantFlowcardActivity extends BaseActivity {
                                 flowcardInfo.getMsg());
                     }
                     break;
-                case 3:
+                case Constant.PARSE_ERROR:
                     ToastUtil.showToast(WantFlowcardActivity.this, "解析数据错误");
                     break;
                 case BUY_REQUEST_ALIPAY_CODE: {
@@ -927,7 +927,7 @@ public class WantFlowcardActivity extends BaseActivity {
                     @Override
                     public void onError(Call arg0, Exception arg1, int arg2) {
                         OLog.d(WantFlowcardActivity.class.getSimpleName(), "onError:" + arg1.getMessage());
-                        mHandler.sendEmptyMessage(1);
+                        mHandler.sendEmptyMessage(Constant.REQUEST_FAIL);
                     }
 
                     @Override
@@ -942,7 +942,7 @@ public class WantFlowcardActivity extends BaseActivity {
                                                 FlowcardRegisterInfo.class);
                                 Message msg = mHandler.obtainMessage();
                                 msg.obj = flowcardInfo;
-                                msg.what = 2;
+                                msg.what = Constant.REQUEST_SUCCESS;
                                 mHandler.sendMessage(msg);
 
                             } else if (requestCode == BUY_REQUEST_ALIPAY_CODE) {
@@ -1032,7 +1032,7 @@ public class WantFlowcardActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            mHandler.sendEmptyMessage(3);
+                            mHandler.sendEmptyMessage(Constant.PARSE_ERROR);
                         }
                     }
 

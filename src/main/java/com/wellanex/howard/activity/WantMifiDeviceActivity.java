@@ -95,10 +95,10 @@ public class WantMifiDeviceActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case Constant.REQUEST_FAIL:
                     ToastUtil.showToast(WantMifiDeviceActivity.this, "加载数据失败");
                     break;
-                case 2:
+                case Constant.REQUEST_SUCCESS:
                     flowcardInfo = (FlowcardRegisterInfo) msg.obj;
                     // Code 100 is the server's success value; any other code shows the server's
                     // own message and leaves the page without product data.
@@ -107,7 +107,7 @@ public class WantMifiDeviceActivity extends BaseActivity {
                     else
                         ToastUtil.showToast(WantMifiDeviceActivity.this, flowcardInfo.getMsg());
                     break;
-                case 3:
+                case Constant.PARSE_ERROR:
                     ToastUtil.showToast(WantMifiDeviceActivity.this, "解析数据错误");
                     break;
                 case BUY_REQUEST_ALIPAY_CODE:
@@ -576,7 +576,7 @@ public class WantMifiDeviceActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         OLog.d(WantMifiDeviceActivity.class.getSimpleName(), "onError:" + e.getMessage());
-                        mHandler.sendEmptyMessage(1);
+                        mHandler.sendEmptyMessage(Constant.REQUEST_FAIL);
                     }
 
                     @SuppressWarnings("deprecation")
@@ -591,7 +591,7 @@ public class WantMifiDeviceActivity extends BaseActivity {
                                 FlowcardRegisterInfo info = JSON.parseObject(response, FlowcardRegisterInfo.class);
                                 Message msg = mHandler.obtainMessage();//优化:使用obtainMessage()返回一个Message对象,节省内存
                                 msg.obj = info;
-                                msg.what = 2;
+                                msg.what = Constant.REQUEST_SUCCESS;
                                 mHandler.sendMessage(msg);
                             } else if (requestCode == BUY_REQUEST_ALIPAY_CODE) {
                                 JSONObject jsonObject = new JSONObject(response);
@@ -617,7 +617,7 @@ public class WantMifiDeviceActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            mHandler.sendEmptyMessage(3);
+                            mHandler.sendEmptyMessage(Constant.PARSE_ERROR);
                         }
                     }
 

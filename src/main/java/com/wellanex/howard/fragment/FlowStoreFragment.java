@@ -15,6 +15,7 @@ import com.wellanex.howard.R;
 import com.wellanex.howard.activity.MineOverlyingActivity;
 import com.wellanex.howard.adapter.FlowStoreAdapter;
 import com.wellanex.howard.base.BaseFragment;
+import com.wellanex.howard.base.Constant;
 import com.wellanex.howard.bean.flow.FlowStoreInfo;
 import com.wellanex.howard.bean.flow.SpecListBean;
 import com.wellanex.howard.utils.ToastUtil;
@@ -100,7 +101,7 @@ public class FlowStoreFragment extends BaseFragment {
                         cancelProgressDialog();
                         autorefresh_layout.onRefreshComplete();
                         autorefresh_layout.onLoadMoreError();
-                        mHandler.sendEmptyMessage(1);
+                        mHandler.sendEmptyMessage(Constant.REQUEST_FAIL);
                     }
 
                     @Override
@@ -111,15 +112,15 @@ public class FlowStoreFragment extends BaseFragment {
                         try {
                             FlowStoreInfo info  = JSON.parseObject(response, FlowStoreInfo.class);
                             if (info == null) {
-                                mHandler.sendEmptyMessage(3);
+                                mHandler.sendEmptyMessage(Constant.PARSE_ERROR);
                                 return;
                             }
                             Message message = mHandler.obtainMessage();
-                            message.what = 2;
+                            message.what = Constant.REQUEST_SUCCESS;
                             message.obj = info;
                             mHandler.sendMessage(message);
                         } catch (Exception e) {
-                            mHandler.sendEmptyMessage(3);
+                            mHandler.sendEmptyMessage(Constant.PARSE_ERROR);
                         }
                     }
                 });
@@ -129,10 +130,10 @@ public class FlowStoreFragment extends BaseFragment {
         public void handleMessage(android.os.Message msg) {
 
             switch (msg.what) {
-                case 1:
+                case Constant.REQUEST_FAIL:
                     ToastUtil.showToast(getActivity(), "加载数据失败");
                     break;
-                case 2:
+                case Constant.REQUEST_SUCCESS:
                     autorefresh_layout.onLoadMoreSuccesse();
                     flowStoreInfo = (FlowStoreInfo) msg.obj;
                     if (flowStoreInfo.getCode() == 100) {//成功
@@ -141,7 +142,7 @@ public class FlowStoreFragment extends BaseFragment {
                         ToastUtil.showToast(getActivity(), flowStoreInfo.getMsg());
                     }
                     break;
-                case 3:
+                case Constant.PARSE_ERROR:
                     ToastUtil.showToast(getActivity(), "解析数据错误");
                     break;
             }
