@@ -371,7 +371,7 @@ public class DepositActivity_Vest extends BaseActivity {
                 JSONArray returnInfoArray = jsonObject.optJSONArray("returnInfo");
                 try {
                     for (int i = 0; i < returnInfoArray.length(); i++) {
-                        JSONObject object = (JSONObject) returnInfoArray.optJSONObject(i);
+                        JSONObject object = returnInfoArray.optJSONObject(i);
                         String priceId = object.optString("priceId");
                         String specName = object.optString("specName");
                         String specPrice = object.optString("specPrice");

@@ -226,7 +226,7 @@ public class HomeFragmentAdapter_Vest extends RecyclerView.Adapter {
             myPager = adView.findViewById(R.id.myvp);
             DensityUtils.getScreenW(context);
             // 宽度填满，高度为150dp
-            int height = (int) UiUtils.dip2px(150);
+            int height = UiUtils.dip2px(150);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) myPager.getLayoutParams();
             layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
             layoutParams.height = height;

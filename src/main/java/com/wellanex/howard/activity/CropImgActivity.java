@@ -169,7 +169,7 @@ public class CropImgActivity extends BaseActivity {
 			float NowHeightRatio = height * 1.0f / reqHeight;
 
 			// 这里选择最大的比例进行图片的压缩
-			inSampleSize = Math.max((int) (Math.round(NowWidthRatio)), Math.round(NowHeightRatio));
+			inSampleSize = Math.max(Math.round(NowWidthRatio), Math.round(NowHeightRatio));
 		}
 		return inSampleSize;
 	}

@@ -224,7 +224,7 @@ public class SelectPicActivity extends BaseActivity{
             // The bitmap is applied only when params[0] still equals the view's tag, so a cell
             // rebound to another path during loading keeps its own image.
             String tempPath = (String) params[0];
-            if (tempPath!= null && tempPath.equals((String)imageView.getTag())) {
+            if (tempPath!= null && tempPath.equals(imageView.getTag())) {
                 imageView.setImageBitmap(bitmap);
             } else {
                 OLog.e(SelectPicActivity.class.getSimpleName(), "callback, bmp not match");

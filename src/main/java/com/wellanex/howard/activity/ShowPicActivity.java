@@ -118,8 +118,8 @@ public class ShowPicActivity extends BaseActivity {
 		public void imageLoad(ImageView imageView, Bitmap bitmap,Object... params) {
 			if (imageView != null && bitmap != null) {
 				String url = (String) params[0];
-				if (url != null && url.equals((String) imageView.getTag())) {
-					((ImageView) imageView).setImageBitmap(bitmap);
+				if (url != null && url.equals(imageView.getTag())) {
+					imageView.setImageBitmap(bitmap);
 				} else {
 					OLog.e(ShowPicActivity.class.getSimpleName(),
 							"callback, bmp not match");

@@ -361,7 +361,7 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter {
         public AllHeadViewHolder(View view) {
             super(view);
             tv_title = (TextView) view.findViewById(R.id.tv_title);
-            line_view = (View) view.findViewById(R.id.line_view);
+            line_view = view.findViewById(R.id.line_view);
             tv_title.setText("全部商品");
             line_view.setVisibility(View.VISIBLE);
         }

@@ -3,7 +3,6 @@ package com.wellanex.howard.adapter;
 import android.content.Context;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -48,7 +47,7 @@ public class ShopListAdapter extends CommonAdapter<AllTypeParent> {
                 if (moveTopListener != null) {
                     // The back-to-top control appears only once the last visible position is past
                     // 12 (13 or more) and is hidden otherwise.
-                    if (((ListView) (mRefreshListView.getRefreshableView())).getLastVisiblePosition() > 12) {
+                    if (mRefreshListView.getRefreshableView().getLastVisiblePosition() > 12) {
                         moveTopListener.isVisible(View.VISIBLE);
                     } else {
                         moveTopListener.isVisible(View.GONE);

@@ -9,7 +9,6 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
@@ -76,7 +75,7 @@ public class WillOpenDetailAdapter extends BaseAdapter {
                 if(menuShowListener != null){
                     // The menu appears once the first visible position is 2 or more. At positions
                     // 0 and 1 it is hidden.
-                    if(((ListView)mListView.getRefreshableView()).getFirstVisiblePosition() >= 2) {
+                    if(mListView.getRefreshableView().getFirstVisiblePosition() >= 2) {
                         menuShowListener.isVisible(View.VISIBLE);
                     }else{
                         menuShowListener.isVisible(View.GONE);
@@ -85,7 +84,7 @@ public class WillOpenDetailAdapter extends BaseAdapter {
                 if(moveTopListener != null) {
                     // The back-to-top control appears only when the last visible position is past
                     // 15. For example, 16 shows it and 15 hides it.
-                    if(((ListView) mListView.getRefreshableView()).getLastVisiblePosition() > 15) {
+                    if(mListView.getRefreshableView().getLastVisiblePosition() > 15) {
                         moveTopListener.isVisible(View.VISIBLE);
                     }else{
                         moveTopListener.isVisible(View.GONE);
