@@ -197,9 +197,7 @@ public class AccountActivity extends BaseActivity {
                                 ToastUtil.showToast(AccountActivity.this, msg);
                             }
 
-                        } catch (JSONException e1) {
-                            e1.printStackTrace();
-                        } catch (NumberFormatException e1) {
+                        } catch (JSONException | NumberFormatException e1) {
                             e1.printStackTrace();
                         }
                     }

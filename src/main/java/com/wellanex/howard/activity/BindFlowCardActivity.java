@@ -180,11 +180,9 @@ public class BindFlowCardActivity extends BaseActivity {
                     } else {
                         ToastUtil.showToast(BindFlowCardActivity.this, msg);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
 
                     // JSON failures are routed through handler case 3.
-                    mHandler.sendEmptyMessage(Constant.PARSE_ERROR);
-                } catch (NumberFormatException e) {
                     mHandler.sendEmptyMessage(Constant.PARSE_ERROR);
                 }
 

@@ -94,16 +94,10 @@ public class ImportWalletActivity extends BaseActivity {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    if (!TextUtils.isEmpty(s)) {
+                    if (!TextUtils.isEmpty(s) && !".".equals(s.toString())) {
                         // Turns the label red while the typed amount exceeds the red packet
                         // balance, and restores it otherwise.
-                        double input;
-                        try {
-                            input = Double.parseDouble(s.toString());
-                        } catch (NumberFormatException e) {
-                            input = 0;
-                        }
-                        if (input > personalInfo.getReturnInfo().get(0).getRedPacket()) {
+                        if (Double.parseDouble(s.toString()) > personalInfo.getReturnInfo().get(0).getRedPacket()) {
                             available_balance_tv.setText("提现金额超限");
                             available_balance_tv.setTextColor(Color.parseColor("#ffff4444"));
                         } else {
@@ -176,18 +170,12 @@ public class ImportWalletActivity extends BaseActivity {
         // Stored in a field because refreshData needs the same amount after the response arrives.
         money = et_input_money.getText().toString().trim();
 
-        if (TextUtils.isEmpty(money)) {
+        if (TextUtils.isEmpty(money) || ".".equals(money)) {
             ToastUtil.showToast(ImportWalletActivity.this, "请输入金额");
             return;
         }
 
-        double value;
-        try {
-            value = Double.parseDouble(money);
-        } catch (NumberFormatException e) {
-            ToastUtil.showToast(ImportWalletActivity.this, "请输入金额");
-            return;
-        }
+        double value = Double.parseDouble(money);
 
         if (personalInfo == null || personalInfo.getReturnInfo() == null || personalInfo.getReturnInfo().size() == 0) {
             ToastUtil.showToast(ImportWalletActivity.this, "暂无数据");

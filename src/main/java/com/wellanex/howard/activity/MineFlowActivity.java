@@ -134,7 +134,7 @@ public class MineFlowActivity extends BaseActivity {
             valueAnimator(0, returnInfoBean.getFlowLeft());
         } else {
             qqStepView.setStepMax(returnInfoBean.getFlowTotal());
-            usable_flow_tv.setText(0 + "MB");
+            usable_flow_tv.setText("0MB");
             if (qqStepView.getCurrentStep() > 0)
                 setCurrentState(qqStepView.getCurrentStep(), 0, qqStepView);
         }

@@ -286,10 +286,7 @@ public class SignActivity extends BaseActivity {
 							ToastUtil.showToast(SignActivity.this, msg);
 						}
 					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-					ToastUtil.showToast(SignActivity.this, "解析数据错误");
-				} catch (com.alibaba.fastjson.JSONException e) {
+				} catch (JSONException | com.alibaba.fastjson.JSONException e) {
 					e.printStackTrace();
 					ToastUtil.showToast(SignActivity.this, "解析数据错误");
 				}

@@ -150,12 +150,8 @@ public class FlowStoreFragment extends BaseFragment {
     };
 
     private void refreshData() {
-        if (flowStoreInfo.getReturnInfo() == null || flowStoreInfo.getReturnInfo().isEmpty()) {
-            datas.clear();
-            autorefresh_layout.notifyDataSetChanged();
-            return;
-        }
-        List<SpecListBean>  data=flowStoreInfo.getReturnInfo().get(0);
+        List<SpecListBean>  data=flowStoreInfo.getReturnInfo() == null || flowStoreInfo.getReturnInfo().isEmpty()
+                ? new ArrayList<SpecListBean>() : flowStoreInfo.getReturnInfo().get(0);
         datas.clear();
         datas.addAll(data);
         autorefresh_layout.notifyDataSetChanged();
