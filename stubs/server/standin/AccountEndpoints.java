@@ -237,7 +237,7 @@ class AccountEndpoints {
                 list.add(find);
             }
             JSONObject o = reply(100, "成功");
-            o.put("returnMsg", list);
+            o.put("returnMsg", BackendStandIn.page(list, req.i("page", 1), 10));
             return o;
         });
         // 邀请: the user's share links lead to this server's register page with the user's share code

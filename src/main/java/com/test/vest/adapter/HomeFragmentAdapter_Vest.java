@@ -238,8 +238,7 @@ public class HomeFragmentAdapter_Vest extends RecyclerView.Adapter {
          * 刷新轮播图数据
          */
         public void refreshData(List<AdCarouselBean> carouselList) {
-            List<AdCarouselBean> lists = new ArrayList<>();
-            lists.add(new AdCarouselBean());
+            List<AdCarouselBean> lists = carouselList;
             if (lists != null && lists.size() > 0) {
                 myPager.start(context, lists, 5000, ovalLayout, R.layout.csl_ad_bottom_item, R.id.ad_item_v, R.drawable.dot_focused, R.drawable.dot_normal);
             }

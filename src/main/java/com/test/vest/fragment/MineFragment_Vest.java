@@ -282,7 +282,7 @@ public class MineFragment_Vest extends BaseFragment {
             return;
         } else {
             showProgressDialog("正在加载数据...");
-            OkHttpUtils.post().url("http://www.app-server.example/service/appNewUser/getSingleUser")
+            OkHttpUtils.post().url("https://www.app-server.example/service/appNewUser/getSingleUser")
                     .addParams("userId", userId)
                     .addParams("token", loginInfo.getToken())
                     .build().execute(new StringCallback() {

@@ -105,7 +105,7 @@ public class MyImgScroll extends ViewPager {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		// Any touch action other than UP pauses auto-scroll, and UP resumes it.
+		// Any touch action other than UP pauses auto-scroll, and UP resumes it if enabled.
 		if (ev.getAction() != MotionEvent.ACTION_UP) {
 			stopTimer();
 		} else {
@@ -164,6 +164,10 @@ public class MyImgScroll extends ViewPager {
 	}
 
 	public void startTimer() {
+		// Only when start() enabled auto-scroll: scroll time not 0 and more than one entry.
+		if (mScrollTime == 0 || entitys == null || entitys.size() < 2) {
+			return;
+		}
 		if (!isSlide) {
 			stopTimer();
 		}

@@ -624,7 +624,7 @@ public class DepositActivity extends BaseActivity {
             case PRICELIST_RQUEST_CODE:
                 params.put("userId", loginInfo.getUserId());
                 params.put("token", loginInfo.getToken());
-                url = "http://www.paysite.example/app/appStateful/findPayPriceNew";
+                url = "https://www.paysite.example/app/appStateful/findPayPriceNew";
                 break;
             case REDPACKET_REQUEST_CODE:
                 params.put("userId", loginInfo.getUserId());
@@ -633,7 +633,7 @@ public class DepositActivity extends BaseActivity {
                 if (lotteryListBean != null) {
                     params.put("lotteryId", "" + lotteryListBean.getLotteryId());
                 }
-                url = "http://www.paysite.example/app/appNewAccount/updateRedpacketToWallet";
+                url = "https://www.paysite.example/app/appNewAccount/updateRedpacketToWallet";
                 break;
             case WECHATPAY_REQUEST_CODE:
                 params.put("userId", loginInfo.getUserId());
@@ -643,7 +643,7 @@ public class DepositActivity extends BaseActivity {
                 if (lotteryListBean != null) {
                     params.put("lotteryId", "" + lotteryListBean.getLotteryId());
                 }
-                url = "http://www.paysite.example/app/payTest/getNewOrderMessage";
+                url = "https://www.paysite.example/app/payTest/getNewOrderMessage";
                 break;
             case ALIPAY_REQUEST_CODE:
                 params.put("userId", loginInfo.getUserId());
@@ -653,7 +653,7 @@ public class DepositActivity extends BaseActivity {
                 if (lotteryListBean != null) {
                     params.put("lotteryId", "" + lotteryListBean.getLotteryId());
                 }
-                url = "http://www.paysite.example/app/payTest/getNewOrderMessage";
+                url = "https://www.paysite.example/app/payTest/getNewOrderMessage";
                 break;
             case WECHAT_SCAN_CODE:
                 params.put("userId", loginInfo.getUserId());
@@ -663,7 +663,7 @@ public class DepositActivity extends BaseActivity {
                 if (lotteryListBean != null) {
                     params.put("lotteryId", "" + lotteryListBean.getLotteryId());
                 }
-                url = "http://www.paysite.example/app/payTest/getNewOrderMessage";
+                url = "https://www.paysite.example/app/payTest/getNewOrderMessage";
                 break;
             case QUERY_PAY_TYPE:
                 params.put("queryType", "yes");
@@ -677,7 +677,7 @@ public class DepositActivity extends BaseActivity {
                 if (lotteryListBean != null) {
                     params.put("lotteryId", "" + lotteryListBean.getLotteryId());
                 }
-                url = "http://www.paysite.example/app/payTest/getNewOrderMessage";
+                url = "https://www.paysite.example/app/payTest/getNewOrderMessage";
                 break;
             case ALI_WAP_CODE:
                 params.put("userId", loginInfo.getUserId());
@@ -687,7 +687,7 @@ public class DepositActivity extends BaseActivity {
                 if (lotteryListBean != null) {
                     params.put("lotteryId", "" + lotteryListBean.getLotteryId());
                 }
-                url = "http://www.paysite.example/app/payTest/getNewOrderMessage";
+                url = "https://www.paysite.example/app/payTest/getNewOrderMessage";
                 break;
             case ALI_SCAN_CODE:
                 params.put("userId", loginInfo.getUserId());
@@ -697,7 +697,7 @@ public class DepositActivity extends BaseActivity {
                 if (lotteryListBean != null) {
                     params.put("lotteryId", "" + lotteryListBean.getLotteryId());
                 }
-                url = "http://www.paysite.example/app/payTest/getNewOrderMessage";
+                url = "https://www.paysite.example/app/payTest/getNewOrderMessage";
                 break;
         }
         requestServerData(url, params, requestCode);

@@ -78,7 +78,7 @@ public class DeviceDepositActivity extends BaseActivity {
 	private void requestServer() {
 		OkHttpUtils
 			.post()
-			.url("http://www.service.example/app/appAccount/getUserAccount")
+			.url("https://www.service.example/app/appAccount/getUserAccount")
 			.addParams("userId", loginInfo.getUserId())
 			.addParams("token", loginInfo.getToken())
 			.build()

@@ -162,7 +162,7 @@ public class DeviceExchangeActivity extends BaseActivity {
     public void requestServer() {
         OkHttpUtils
                 .post()
-                .url("http://www.service.example/api/appEquipment/begEquipmentSwop")
+                .url("https://www.service.example/api/appEquipment/begEquipmentSwop")
                 .addParams("userId", loginInfo.getUserId())
                 .addParams("token", loginInfo.getToken())
                 .addParams("issueDesc", content)

@@ -222,7 +222,7 @@ public class DeviceExchangeStateActivity extends BaseActivity {
     public void requestServer() {
         OkHttpUtils
                 .post()
-                .url("http://www.service.example/api/appEquipment/findEquipmentSwop")
+                .url("https://www.service.example/api/appEquipment/findEquipmentSwop")
                 .addParams("userId", loginInfo.getUserId())
                 .addParams("token", loginInfo.getToken())
                 .build()

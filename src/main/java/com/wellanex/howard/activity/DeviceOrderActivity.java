@@ -135,7 +135,7 @@ public class DeviceOrderActivity extends BaseActivity {
     public void requestServer() {
         OkHttpUtils
                 .post()
-                .url("http://www.service.example/api/appEquipment/findEquipmentOrderList")
+                .url("https://www.service.example/api/appEquipment/findEquipmentOrderList")
                 .addParams("userId", loginInfo.getUserId())
                 .addParams("token", loginInfo.getToken())
                 .build()

@@ -163,7 +163,7 @@ public class DeviceReturnActivity extends BaseActivity {
      * 提交退货申请，参数：userId,token,issueDesc
      */
     public void requestServer(){
-        OkHttpUtils.post().url("http://api.shop.example/service/appEquipment/begEquipmentReturn")
+        OkHttpUtils.post().url("https://api.shop.example/service/appEquipment/begEquipmentReturn")
                 .addParams("userId",loginInfo.getUserId())
                 .addParams("token",loginInfo.getToken())
                 .addParams("issueDesc",content)

@@ -280,7 +280,7 @@ public class DeviceReturnStateActivity extends BaseActivity {
      * 查询退货进度，参数：userId,token
      */
     public void requestServer() {
-        OkHttpUtils.post().url("http://api.shop.example/service/appEquipment/findEquipmentReturn")
+        OkHttpUtils.post().url("https://api.shop.example/service/appEquipment/findEquipmentReturn")
                 .addParams("userId",loginInfo.getUserId())
                 .addParams("token",loginInfo.getToken())
                 .build().execute(new StringCallback() {

@@ -229,7 +229,7 @@ public class DuobaoWebActivity extends BaseActivity {
         String token = loginInfo.getToken();
         String userPhone = loginInfo.getUserPhone();
         String userId = loginInfo.getUserId();
-        String url = "http://www.shop.example/api/snatch/getUserMsg";
+        String url = "https://www.shop.example/api/snatch/getUserMsg";
         OkHttpUtils
                 .post()
                 .url(url)
@@ -288,7 +288,7 @@ public class DuobaoWebActivity extends BaseActivity {
                     if (mWebView == null) break;
                     DuobaoBean bean = (DuobaoBean) msg.obj;
                     if (bean != null) {
-                        String url = "http://www.shop.example/hydbWS/index_one_dollar.html?luId=" + bean.getId() + "&token=" + bean.getToken() + "&appflag=android";
+                        String url = "https://www.shop.example/hydbWS/index_one_dollar.html?luId=" + bean.getId() + "&token=" + bean.getToken() + "&appflag=android";
                         needClearHistory = true;
                         mWebView.loadUrl(url);
                     } else {

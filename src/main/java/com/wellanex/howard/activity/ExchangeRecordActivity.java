@@ -83,7 +83,7 @@ public class ExchangeRecordActivity extends BaseActivity {
     public void requestServer() {
         String token = loginInfo.getToken();
         String userId = loginInfo.getUserId();
-        String url = "http://www.shop.example/api/appEquipment/findEquipmentSwopAll";
+        String url = "https://www.shop.example/api/appEquipment/findEquipmentSwopAll";
         OkHttpUtils
                 .post()
                 .url(url)

@@ -140,9 +140,9 @@ public class ExpressNumberActivity extends BaseActivity {
 
         /*退货或换货操作*/
         if (requestCode == RETURN_APPLY) {
-            requestServer("http://www.shop.example/api/appEquipment/updateBegExpress", requestCode);
+            requestServer("https://www.shop.example/api/appEquipment/updateBegExpress", requestCode);
         } else if (requestCode == EXCHANGE_APPLY) {
-            requestServer("http://www.shop.example/api/appEquipment/updateSwopBegExpress", requestCode);
+            requestServer("https://www.shop.example/api/appEquipment/updateSwopBegExpress", requestCode);
         }
     }
 

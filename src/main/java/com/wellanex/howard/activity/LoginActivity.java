@@ -238,7 +238,7 @@ public class LoginActivity extends BaseActivity {
         }
         showProgressDialog();
         new PreferenceUtils(getApplicationContext());
-        String url = "http://www.app-server.example/app/appStateless/checkLogin";
+        String url = "https://www.app-server.example/app/appStateless/checkLogin";
         OkHttpUtils.post()
                 .url(url)
                 .addParams("userPhone", phoneNumber)

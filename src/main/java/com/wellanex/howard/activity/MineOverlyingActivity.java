@@ -325,7 +325,7 @@ public class MineOverlyingActivity extends BaseActivity {
             params.put("userId", loginInfo.getUserId());
             params.put("token", loginInfo.getToken());
             params.put("specId", "" + mDatas.get(selectedPosition).getSpecId());
-            action = "http://www.flowshop.example/shop/appUserFlow/buyFlowByUserId";
+            action = "https://www.flowshop.example/shop/appUserFlow/buyFlowByUserId";
         }
         requestServer(action, params, requestCode);
 

@@ -108,7 +108,7 @@ public class ModifyPassActivity extends BaseActivity {
     private void modifyRequestServer() {
         OkHttpUtils
                 .post()
-                .url("http://www.flowshop.example/shop/appUser/updatePwd")
+                .url("https://www.flowshop.example/shop/appUser/updatePwd")
                 .addParams("userId", loginInfo.getUserId())
                 .addParams("oldPwd", oldPass)
                 .addParams("newPwd", newPass)

@@ -456,7 +456,7 @@ public class PersonInfoActivity extends BaseActivity {
 
     // 修改昵称
     public void modifyNickname() {
-        OkHttpUtils.post().url("http://www.server.example/app/appUser/updateUserName")
+        OkHttpUtils.post().url("https://www.server.example/app/appUser/updateUserName")
                 .addParams("userId", loginInfo.getUserId())
                 .addParams("userName", nickname)
                 .addParams("token", loginInfo.getToken())

@@ -165,14 +165,14 @@ public class RefereeMessagesActivity extends BaseActivity {
 
     public void requestData(int code) {
         params.clear();
-        String url = "http://api.example/app/appAccount/findUserMsg";
+        String url = "https://api.example/app/appAccount/findUserMsg";
         switch (code) {
             case DELETE_ALL_REFEREE_MESSAGE_CODE:
                 params.put("userId", loginInfo.getUserId());
                 params.put("token", loginInfo.getToken());
                 params.put("onekeyFlag", "Y");
                 params.put("msgType", "5");
-                url = "http://api.example/app/appAccount/deleteUserMsg";
+                url = "https://api.example/app/appAccount/deleteUserMsg";
                 break;
             case FIND_REFEREE_MESSAGE_LIST_CODE:
                 params.put("userId", loginInfo.getUserId());

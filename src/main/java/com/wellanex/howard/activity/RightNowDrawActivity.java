@@ -231,7 +231,7 @@ public class RightNowDrawActivity extends BaseActivity {
         showProgressDialog("正在支付中...");
         OkHttpUtils
                 .post()
-                .url("http://www.service.example/hydbWS/json/hydb/orders_createOrder.ws")
+                .url("https://www.service.example/hydbWS/json/hydb/orders_createOrder.ws")
                 .addParams("user", loginInfo.getUserPhone())
                 .addParams("token", loginInfo.getToken())
                 .addParams("vo.userId", loginInfo.getHydbUserId())

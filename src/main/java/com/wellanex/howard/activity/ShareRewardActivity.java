@@ -210,7 +210,7 @@ public class ShareRewardActivity extends BaseActivity{
     private void requestServer() {
         OkHttpUtils
                 .post()
-                .url("http://api.server.example/app/appUser/findUserShareInfo")
+                .url("https://api.server.example/app/appUser/findUserShareInfo")
                 .addParams("userId",loginInfo.getUserId())
                 .addParams("token",loginInfo.getToken())
                 .addParams("sysType","2")

@@ -80,7 +80,7 @@ public class SignActivity extends BaseActivity {
 	public void initWidget() {
 		super.initWidget();
 		initView();
-		requestData("http://www.app-host.example/api/appAccount/findUserSignin", FIND_SIGN_CODE);
+		requestData("https://www.app-host.example/api/appAccount/findUserSignin", FIND_SIGN_CODE);
 	}
 
 	private void initView() {
@@ -129,7 +129,7 @@ public class SignActivity extends BaseActivity {
 			if(ClickUtils.isFastDoubleClick(R.id.sign_image, 2000)) {
 				return;
 			}
-			requestData("http://www.app-host.example/api/appAccount/addCheckUserSignin", ADD_SIGN__CODE);
+			requestData("https://www.app-host.example/api/appAccount/addCheckUserSignin", ADD_SIGN__CODE);
 			//上报日志
 			SubmitService.startSubmitService("每天签到",loginInfo == null ? "0" : loginInfo.getUserId());
 		}

@@ -80,7 +80,7 @@ public class SystemMsgDetailActivity extends BaseActivity {
 		
 		// 将消息的消息标示改为已读
 		if(messageInfo.getMsgFlag().equals("N") && loginInfo != null) {
-			requestServer("http://www.app-host.example/api/appAccount/updateUserMsg", UPDATE_MESSAGE_CODE);
+			requestServer("https://www.app-host.example/api/appAccount/updateUserMsg", UPDATE_MESSAGE_CODE);
 		}
 	}
 	
@@ -96,7 +96,7 @@ public class SystemMsgDetailActivity extends BaseActivity {
 			finish();
 		} else if(vId == R.id.right_title_tv) {
 			if(loginInfo != null) {
-				requestServer("http://www.app-host.example/api/appAccount/deleteUserMsg", DELETE_MESSAGE_CODE);
+				requestServer("https://www.app-host.example/api/appAccount/deleteUserMsg", DELETE_MESSAGE_CODE);
 			} else {
 				ToastUtil.showToast(this, "登录信息异常，请退出当前页面重试");
 			}

@@ -179,7 +179,13 @@ public class WantMifiDeviceActivity extends BaseActivity {
     public void initWidget() {
         super.initWidget();
         initView();
-        // loginInfo must be non-null here, because requestData reads its user id and token.
+        // requestData reads the user id and token, so without a login the user logs in first.
+        if (!checkIsLogin()) {
+            intent.setClass(this, LoginActivity.class);
+            startActivity(intent);
+            finish();
+            return;
+        }
         requestData(PRICE_ITEM_REQUEST_CODE);
     }
 

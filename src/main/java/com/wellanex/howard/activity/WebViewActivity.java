@@ -141,6 +141,8 @@ public class WebViewActivity extends BaseActivity {
         webSetting.setUseWideViewPort(true);
         webview.setInitialScale(130);
         webview.loadUrl(url);
+        // 只有打开的网站留在本页(可调用shareInstance), 其他网站交给浏览器
+        final String host = Uri.parse(url).getHost();
 
         //覆盖WebView默认使用第三方或系统默认浏览器打开网页的行为，使网页用WebView打开
         webview.setWebViewClient(new WebViewClient() {
@@ -220,7 +222,7 @@ public class WebViewActivity extends BaseActivity {
                     startActivity(intent);
                 }else if (uri.getScheme().equals("m") && uri.getHost().equals("lotteryIndex.com")){
                     finish();
-                }else if (!"http".equals(uri.getScheme()) && !"https".equals(uri.getScheme())) {
+                }else if (!"http".equals(uri.getScheme()) && !"https".equals(uri.getScheme()) || !TextUtils.equals(host, uri.getHost())) {
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW, uri));
                     } catch (Exception e) {
@@ -396,7 +398,7 @@ public class WebViewActivity extends BaseActivity {
 
     private void requestData(int requestCode) {
         params.clear();
-        String url = "http://www.service.example/api/appUser/findUserShareInfo";
+        String url = "https://www.service.example/api/appUser/findUserShareInfo";
 
         switch (requestCode) {
             case GET_USER_SHARE_INFO_CODE:

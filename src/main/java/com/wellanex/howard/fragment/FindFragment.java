@@ -97,6 +97,7 @@ public class FindFragment extends BaseFragment {
         OkHttpUtils
                 .post()
                 .url("http://app-server.example/portal/appStateless/queryFindList")
+                .addParams("page", mPage + "")
                 .build()
                 .execute(new StringCallback() {
 

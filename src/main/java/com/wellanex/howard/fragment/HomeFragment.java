@@ -327,7 +327,7 @@ public class HomeFragment extends BaseFragment{
                     params.put("userId", loginInfo.getUserId());
                     params.put("token", loginInfo.getToken());
                 }
-                url = "http://www.flowshop.example/shop/appAd/getHomeMsg";
+                url = "https://www.flowshop.example/shop/appAd/getHomeMsg";
                 break;
             case DRAW_NOTICE_FLAG:
                 url = "http://www.flowshop.example/hydbWS/json/hydb/activity_searchRecentWin.ws";

@@ -429,7 +429,7 @@ public class MineFragment extends BaseFragment {
             return;
         }
         OkHttpUtils.post()
-                .url("http://www.flowapp.example/api/appNewUser/getSingleUser")
+                .url("https://www.flowapp.example/api/appNewUser/getSingleUser")
                 .addParams("userId", userId)
                 .addParams("token", loginInfo.getToken()).build()
                 .execute(new StringCallback() {

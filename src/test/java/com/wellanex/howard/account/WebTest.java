@@ -19,6 +19,7 @@ import com.wellanex.howard.activity.RegisterActivity;
 import com.wellanex.howard.activity.ShareRewardActivity;
 import com.wellanex.howard.activity.WebViewActivity;
 import com.wellanex.howard.bean.LoginInfo;
+import com.wellanex.howard.view.autorefresh.AutoRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,6 +56,12 @@ public class WebTest extends Screens {
     public void theFindListOpensItsEntries() {
         MainActivity main = main(R.id.rg_find);
         waitFor(() -> texts(main).contains("邀请有礼 | 邀请好友注册得红包 | 每日签到 | 签到领成长值 | 常见问题 | 使用中的疑问"));
+        AutoRefreshLayout list = main.getSupportFragmentManager().getFragments().stream().filter(f -> f.isVisible())
+                .findFirst().get().getView().findViewById(R.id.autorefresh_layout);
+        int entries = list.getmRecyclerView().getAdapter().getItemCount();
+        list.getOnRefreshListen().onLoadMore(); // the next page is empty
+        settle();
+        assertEquals(entries, list.getmRecyclerView().getAdapter().getItemCount());
         tap(main, "每日签到");
         next(LoginActivity.class);
         tap(main, "常见问题");
@@ -95,6 +102,8 @@ public class WebTest extends Screens {
         assertEquals(18, next(RegisterActivity.class).getIntent().getIntExtra("registerType", -1));
         follow(page, backend.url() + "/appVisit/findPage?title=y");
         assertEquals(backend.url() + "/appVisit/findPage?title=y", shadowOf(web(page)).getLastLoadedUrl());
+        follow(page, "https://outside.example/");
+        assertEquals("https://outside.example/", shadowOf(page).getNextStartedActivity().getDataString());
         follow(page, "m://lotteryLogin.com");
         ShadowActivity.IntentForResult forLogin = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(106, forLogin.requestCode);

@@ -13,6 +13,7 @@ import com.wellanex.howard.R;
 import com.alipay.sdk.app.PayTask;
 import com.wellanex.howard.activity.DeviceOrderActivity;
 import com.wellanex.howard.activity.InfoPerfectSuccessActivity;
+import com.wellanex.howard.activity.LoginActivity;
 import com.wellanex.howard.activity.WantMifiDeviceActivity;
 import com.wellanex.howard.activity.WantFlowcardActivity;
 
@@ -56,6 +57,8 @@ public class FlowOrderTest extends FlowTest {
 
     @Test
     public void orderAMifiDevicePaidByTheTestCashier() {
+        assertTrue(Robolectric.buildActivity(WantMifiDeviceActivity.class).setup().get().isFinishing());
+        next(LoginActivity.class);
         login("13800000001");
         Map<String, String> paid = new HashMap<>();
         paid.put("resultStatus", "9000");

@@ -78,7 +78,7 @@ public class ShareOrderTest extends LotteryTest {
         login("13800000001");
         shadowOf(page).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
         waitFor(() -> shadow.getLastLoadedUrl().contains("luId="));
-        assertEquals("http://www.shop.example/hydbWS/index_one_dollar.html?luId=501&token="
+        assertEquals("https://www.shop.example/hydbWS/index_one_dollar.html?luId=501&token="
                 + backend.data.getJSONObject("duobaoTokens").getString("501") + "&appflag=android", shadow.getLastLoadedUrl());
         shadow.getWebViewClient().shouldOverrideUrlLoading(web, "m://myTopUp.com");
         assertEquals(0, started(DepositActivity.class).getIntExtra("requestCode", -1));

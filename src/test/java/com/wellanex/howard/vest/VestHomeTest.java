@@ -89,8 +89,10 @@ public class VestHomeTest extends VestTest {
 
     @Test
     public void homeLoggedOutThenLoggedInAfterTheLoginBroadcast() {
+        backend.data.getJSONObject("vestHome").getJSONArray("notLoginTurnList").add(JSONObject.parseObject("{\"adUrl\": \"\", \"adType\": 0}"));
         ActivityController<MainActivity_Vest> shell = shell();
         MainActivity_Vest main = shell.get();
+        assertEquals(2, ((ViewGroup) home(main, R.id.vb)).getChildCount()); // a dot for each of the two ads
         assertEquals("邀请有礼 | 我要流量卡 | 联系客服 | 积分兑换 | 流量活动 | 新用户送1G流量 | 注册即送1G全国通用流量"
                 + " | 充值满100送10元 | 钱包充值享返现", shownTexts(main));
         assertEquals(View.GONE, home(main, R.id.home_titlebar_layout).getVisibility());
@@ -160,7 +162,7 @@ public class VestHomeTest extends VestTest {
         next(LoginActivity.class);
         login(PHONE);
         ((ViewGroup) home(main, R.id.myvp)).getChildAt(0).performClick();
-        assertNull(next(WebViewActivity.class).getIntent().getStringExtra("url"));
+        assertEquals("", next(WebViewActivity.class).getIntent().getStringExtra("url")); // the ad's adHref
     }
 
     @Test

@@ -113,7 +113,7 @@ public abstract class BaseImgScroll<T> extends ViewPager {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Any touch except ACTION_UP pauses auto-scroll. Lifting the finger restarts it.
+        // Any touch except ACTION_UP pauses auto-scroll. Lifting the finger restarts it if enabled.
         if (event.getAction() != MotionEvent.ACTION_UP) {
             stopTimer();
         } else {
@@ -204,9 +204,13 @@ public abstract class BaseImgScroll<T> extends ViewPager {
 
     /**
      * When not already running, clears pending callbacks before posting, so only one advance is
-     * queued.
+     * queued. Does nothing unless start() enabled auto-scrolling (a nonzero interval and more than
+     * one item).
      */
     public void startTimer() {
+        if (mScrollTime == 0 || entitys == null || entitys.size() < 2) {
+            return;
+        }
         if (!isSlide) {
             stopTimer();
         }
